@@ -142,7 +142,7 @@ extends Activity{
 	 
 	 public void gotoRegistration() {
 		//go to registration
-		Intent intentRegister = new Intent(this, ActivityStartRegistration.class);
+		Intent intentRegister = new Intent(this, ActivityRegistration.class);
 		startActivity(intentRegister);
 		// Finishing removes the splash screen from the back stack.
 		finish();

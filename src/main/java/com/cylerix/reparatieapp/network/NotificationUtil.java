@@ -52,6 +52,10 @@ public class NotificationUtil {
     
     // NOTIFICATIONS
     public static void createBarNotification(Context context, String notificationTitle, String notificationText, String notificationSubText, ArrayList<String> workOrderIds) {
+        // The notification switch of ActivitySettings; an unset value counts as on.
+        if (!PrefsUtil.getPrefBooleanValue(context, context.getResources().getString(R.string.notification_status)))
+            return;
+
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context);
         

@@ -48,8 +48,9 @@ public class FragmentPlanTime extends Fragment implements View.OnClickListener {
 	private FragmentMenuable 		_callback;
 
 	/**
-	 * Filled once by onTimeAvailabilityResult. While null, onResume fetches; afterwards it only
-	 * rebuilds the page from this list.
+	 * Filled by onTimeAvailabilityResult for the picked day. While null, onResume fetches;
+	 * afterwards it only rebuilds the page from this list. onCreateView clears it, as the fragment
+	 * object is reused when another day is picked.
 	 */
 	private ArrayList<ModelObjectTimeAvailability> _data;
 	
@@ -88,6 +89,8 @@ public class FragmentPlanTime extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		_view = inflater.inflate(R.layout.layout_fragment_report_result_plan_time, container, false);
+		_data = null;
+		_selectedTimeBlock = null;
 			
         // HEADER COLORING
         _colorResourceId = 

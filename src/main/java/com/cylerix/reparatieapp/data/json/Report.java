@@ -132,8 +132,8 @@ public class Report {
 		JSONObject json = new JSONObject();
 		try {
 			
-			json.put("id", objectName);
-			json.put("objectName", id);
+			json.put("id", id);
+			json.put("objectName", objectName);
 			json.put("functionName", "cancel");
 			
 		} catch (JSONException e) {
