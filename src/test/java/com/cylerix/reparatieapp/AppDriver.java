@@ -2,6 +2,7 @@ package com.cylerix.reparatieapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -40,9 +44,12 @@ public abstract class AppDriver {
 
 	protected BackendServer backend;
 
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
 	@Before
 	public void startBackend() throws Exception {
 		backend = BackendServer.start(8765);
+		controllers.clear();
 		// The app's static hand-over state outlives a test in Robolectric's sandbox.
 		DATA_BRIDGE.HOME_BITMAP = null;
 		DATA_BRIDGE.HOME_MO_CORPORATION = null;
@@ -104,9 +111,17 @@ public abstract class AppDriver {
 		idleUntil("a started " + expected.getSimpleName(), () ->
 				(started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		T activity = Robolectric.buildActivity(expected, started[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).setup();
+		controllers.put(controller.get(), controller);
 		idle();
-		return activity;
+		return controller.get();
+	}
+
+	/** Back from a screen that finished itself to the one below it, which Android then resumes. */
+	protected static void backTo(Activity below, Activity closed) {
+		assertTrue(closed.isFinishing());
+		controllers.get(below).pause().stop().restart().resume();
+		idle();
 	}
 
 	/** Hands the result a finished screen set back to the screen that started it for a result. */

@@ -163,8 +163,9 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 	}
 
 	/**
-	 * On every resume the terms checkbox is reset, so it must be ticked again. Stored field values
-	 * are loaded only on the first resume (STATE_INIT), so later resumes keep what the user typed.
+	 * On every resume but the return from the terms screen the terms checkbox is reset, so it must
+	 * be ticked again. Stored field values are loaded only on the first resume (STATE_INIT), so
+	 * later resumes keep what the user typed.
 	 */
 	@Override
 	public void onResume() {
@@ -232,6 +233,7 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 		// This is a separate check from the chain above; the terms link opens the terms screen
 		// without touching the checkbox.
 		if (view.equals(_termsButton)) {
+			_userOpenedTerms = true;
 			Intent i = new Intent(getActivity(), ActivityTerms.class);
 			startActivity(i);
 		}
