@@ -1,0 +1,370 @@
+package com.cylerix.reparatieapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cylerix.reparatieapp.report.ActivityEmergency;
+import com.cylerix.reparatieapp.views.MultiButtonView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+
+/** Reporting a defect from Home: the problem steps, a photo, the emergency numbers and the outcome. */
+public class ReportTest extends AppDriver {
+
+	private Path pictures;
+
+	@After
+	public void removePictures() throws Exception {
+		if (pictures != null) {
+			try (Stream<Path> files = Files.walk(pictures)) {
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+	}
+
+	@Test
+	public void reportADefectSendsItAndShowsThePlannableOutcome() {
+		ActivityReport report = startReport();
+		MultiButtonView kitchen = button(report, "Keuken");
+		MultiButtonView common = button(report, "Algemene ruimten");
+		assertEquals(context().getColor(R.color.group0), kitchen.getBackgroundColor());
+		assertEquals(R.drawable.z1, shadowOf(kitchen.getBackgroundImage()).getCreatedFromResId());
+		assertEquals(context().getColor(R.color.group5), common.getBackgroundColor());
+		assertEquals(R.drawable.z6, shadowOf(common.getBackgroundImage()).getCreatedFromResId());
+
+		tap(report, "Keuken");
+		assertTrue(visibleTexts(report).contains(str(R.string.textview_sub_header_report_area)));
+		tap(report, "Keukenkastjes");
+		assertTrue(visibleTexts(report).contains(str(R.string.textview_sub_header_report_element)));
+		report.onBackPressed();
+		idle();
+		assertTrue(visibleTexts(report).contains(str(R.string.textview_sub_header_report_area)));
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		chooseDefect(report, "Kraan lekt");
+		((EditText) report.findViewById(R.id.edittext_report_remarks)).setText("Lekt al een week");
+		assertEquals("16/140 tekens", text(report, R.id.text_report_maxchars));
+
+		click(report.findViewById(R.id.button_send_report));
+		ActivityReportResult result = nextActivity(ActivityReportResult.class);
+
+		assertTrue(report.isFinishing());
+		JSONObject request = lastRequest();
+		assertEquals("3001", request.optString("instanceId"));
+		assertEquals("1111", request.optString("problemTypeId"));
+		assertEquals("Lekt al een week", request.optString("description"));
+		assertEquals("0687654321", backend.getObject("Contact", "4001").optString("phone"));
+		assertEquals("Johannes", backend.getObject("Person", "5001").optString("firstName"));
+		List<String> shown = visibleTexts(result);
+		assertTrue(shown.contains("Woonstichting Lindehof"));
+		assertTrue(shown.contains("Lindelaan 12\n3511 AB Utrecht"));
+		assertTrue(shown.contains("Keuken - Aanrecht - Kraan - Kraan lekt"));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.button_start_plan_day).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.button_start_call_supplier).getVisibility());
+	}
+
+	@Test
+	public void sendWithoutADefectShowsTheToastAndSendsNothing() {
+		ActivityReport report = startReport();
+		int requests = backend.getIds("Request").size();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		idleUntil("the defects", () -> defectSpinnerFilled(report));
+
+		click(report.findViewById(R.id.button_send_report));
+
+		assertEquals(str(R.string.choose_defect_notification), ShadowToast.getTextOfLatestToast());
+		long later = System.currentTimeMillis() + 1000;
+		idleUntil("a second for any request to land", () -> System.currentTimeMillis() > later);
+		assertEquals(requests, backend.getIds("Request").size());
+		assertEquals("0612345678", backend.getObject("Contact", "4001").optString("phone"));
+		assertFalse(report.isFinishing());
+	}
+
+	@Test
+	public void aPickedPhotoCanBePreviewedRemovedAndIsUploadedResized() throws Exception {
+		Uri photo = storeImage("IMG_0001.jpg", "image/jpeg", "jpg");
+		ActivityReport report = startReport();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		chooseDefect(report, "Kraan lekt");
+
+		pickPhoto(report, photo);
+		assertEquals(str(R.string.report_photo_edit), text(report, R.id.photo_text));
+		click(report.findViewById(R.id.photo_left_image));
+		ActivityPreviewImage preview = nextActivity(ActivityPreviewImage.class);
+		assertTrue(preview.getIntent().getStringExtra("DATA_FILENAME_KEY").startsWith(pictures + "/Pictures/IMG_0001"));
+		assertTrue(((ImageView) content(preview)).getDrawable() instanceof BitmapDrawable);
+
+		click(report.findViewById(R.id.photo_right_image));
+		AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.dialog_remove_image), shadowOf(remove).getMessage().toString());
+		click(remove.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals(str(R.string.report_photo_add), text(report, R.id.photo_text));
+
+		pickPhoto(report, photo);
+		click(report.findViewById(R.id.button_send_report));
+		nextActivity(ActivityReportResult.class);
+
+		JSONObject request = lastRequest();
+		assertEquals("1111", request.optString("problemTypeId"));
+		List<byte[]> uploads = backend.getUploads(request.optString("id"));
+		assertEquals(1, uploads.size());
+		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(uploads.get(0)));
+		assertEquals(600, sent.getWidth());
+		assertEquals(450, sent.getHeight());
+	}
+
+	@Test
+	public void aPickedFileOfAnotherKindShowsTheInvalidDialog() throws Exception {
+		Uri animation = storeImage("animatie.gif", "image/gif", "gif");
+		ActivityReport report = startReport();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+
+		pickPhoto(report, animation);
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(str(R.string.invalid_url), shadowOf(dialog).getMessage().toString());
+		assertEquals(str(R.string.report_photo_add), text(report, R.id.photo_text));
+	}
+
+	@Test
+	public void emergencyNumbersAreGroupedByRoleAndOpenTheDialer() {
+		ActivityReport report = startReport();
+		click(report.findViewById(R.id.button_start_emergency));
+
+		ListView groups = (ListView) report.findViewById(R.id.emergency_list_view);
+		idleUntil("the emergency groups", () -> groups.getChildCount() == 3);
+		assertEquals(str(R.string.emergency_list_title), text(report, R.id.header_text));
+		MultiButtonView gas = (MultiButtonView) groups.getChildAt(0).findViewById(R.id.multi_button_view);
+		assertEquals("Gas, water en verwarming", gas.getText());
+		assertEquals(R.drawable.z5_01, shadowOf(gas.getBackgroundImage()).getCreatedFromResId());
+		assertEquals("Glas en inbraak",
+				((MultiButtonView) groups.getChildAt(2).findViewById(R.id.multi_button_view)).getText());
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		ActivityEmergency numbers = nextActivity(ActivityEmergency.class);
+
+		List<String> shown = visibleTexts(numbers);
+		assertTrue(shown.contains("Gas, water en verwarming"));
+		assertTrue(shown.contains("Installatiebedrijf Van Dijk"));
+		assertTrue(shown.contains("030-2345600"));
+		assertTrue(shown.contains("Netbeheerder storingsdienst"));
+		ListView phones = (ListView) numbers.findViewById(R.id.emergency_detail_list_view);
+		phones.performItemClick(phones.getChildAt(1), 1, 1);
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0800-9009", dial.getDataString());
+	}
+
+	@Test
+	public void anOutcomeWithAPhoneNumberCallsTheSupplierAndThenConfirms() {
+		ActivityReportResult result = sendReport("Woonkamer\nslaapkamers", "Ramen", "Ruit", "Ruit gebarsten");
+
+		assertEquals(View.VISIBLE, result.findViewById(R.id.button_start_call_supplier).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.button_start_plan_day).getVisibility());
+		Spanned message = (Spanned) ((TextView) result.findViewById(R.id.text_body_4)).getText();
+		UnderlineSpan[] underlined = message.getSpans(0, message.length(), UnderlineSpan.class);
+		assertEquals(1, underlined.length);
+		assertEquals("050-3456789", message.subSequence(message.getSpanStart(underlined[0]),
+				message.getSpanEnd(underlined[0])).toString());
+
+		click(result.findViewById(R.id.button_start_call_supplier));
+		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:050-3456789", dial.getDataString());
+		new Instrumentation().callActivityOnPause(result);
+		new Instrumentation().callActivityOnResume(result);
+		idle();
+
+		List<String> shown = visibleTexts(result);
+		assertTrue(shown.contains(str(R.string.report_result_call_header)));
+		assertTrue(shown.contains("Neem contact op met Glashandel Noorderlicht om een afspraak te maken."));
+	}
+
+	@Test
+	public void anOutcomeWithoutPlanOrPhoneConfirmsAtOnceAndCloses() {
+		ActivityReportResult result = sendReport("Keuken", "Keukenkastjes", "Kastdeur", "Scharnier kapot");
+
+		List<String> shown = visibleTexts(result);
+		assertTrue(shown.contains(str(R.string.report_result_bar_header_confirm)));
+		assertTrue(shown.contains("Kleine reparaties aan keukenkastjes vallen onder het onderhoud door de huurder. "
+				+ "Hulp nodig? De Klusdienst Huurdersservice helpt u tegen een klein tarief."));
+		assertEquals(null, result.findViewById(R.id.button_start_plan_day));
+
+		click(result.findViewById(R.id.header_button));
+		assertTrue(result.isFinishing());
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	/** A registered user (with the details the registration keeps) opens Home's start-report button. */
+	private ActivityReport startReport() {
+		storeRegisteredUser();
+		pref(R.string.field_streetname, "Lindelaan");
+		pref(R.string.field_housenumber, "12");
+		pref(R.string.field_postalcodenumbers, "3511");
+		pref(R.string.field_postalcodeletters, "AB");
+		pref(R.string.field_city, "Utrecht");
+		pref(R.string.field_firstname, "Johannes");
+		pref(R.string.field_prefix, "de");
+		pref(R.string.field_lastname, "Vries");
+		pref(R.string.field_gender, "1");
+		pref(R.string.field_birthdate, "12-4-1975");
+		pref(R.string.field_email, "j.devries@example.nl");
+		pref(R.string.field_phone, "0687654321");
+		ActivityMain main = launch(ActivityMain.class);
+		click(main.findViewById(R.id.button_start_report));
+		ActivityReport report = nextActivity(ActivityReport.class);
+		idleUntil("the problem types", () -> button(report, "Keuken") != null);
+		return report;
+	}
+
+	private ActivityReportResult sendReport(String location, String area, String element, String defect) {
+		ActivityReport report = startReport();
+		tap(report, location);
+		tap(report, area);
+		tap(report, element);
+		chooseDefect(report, defect);
+		click(report.findViewById(R.id.button_send_report));
+		return nextActivity(ActivityReportResult.class);
+	}
+
+	private static void tap(Activity activity, String text) {
+		idleUntil("the button " + text, () -> button(activity, text) != null);
+		click(button(activity, text));
+	}
+
+	/** Taps the defect field and picks the defect in the spinner's dialog. */
+	private static void chooseDefect(ActivityReport report, String defect) {
+		idleUntil("the defects", () -> defectSpinnerFilled(report));
+		click(report.findViewById(R.id.textview_spinner_selection));
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		int position = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (defect.equals(list.getAdapter().getItem(i))) {
+				position = i;
+			}
+		}
+		list.performItemClick(null, position, position);
+		idleUntil("the chosen defect", () -> defect.equals(text(report, R.id.textview_spinner_selection)));
+	}
+
+	private static boolean defectSpinnerFilled(ActivityReport report) {
+		View spinner = report.findViewById(R.id.spinner_defect);
+		return spinner != null && ((Spinner) spinner).getCount() > 1;
+	}
+
+	/** Taps the photo area and answers the picker with the given image. */
+	private static void pickPhoto(ActivityReport report, Uri picked) {
+		click(report.findViewById(R.id.photo_layout));
+		Intent chooser = shadowOf(report).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		assertEquals("image/*", gallery.getType());
+		shadowOf(report).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		idle();
+	}
+
+	/**
+	 * A real image in the MediaStore, whose files lie on an external storage in a fresh directory
+	 * under /mnt, where the app accepts photos.
+	 */
+	private Uri storeImage(String name, String mimeType, String format) throws Exception {
+		pictures = Files.createTempDirectory(Paths.get("/mnt"), "reporttest");
+		ShadowEnvironment.setExternalStorageDirectory(pictures);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+		Uri uri = context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		File file;
+		try (Cursor row = context().getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			row.moveToFirst();
+			file = new File(row.getString(0));
+		}
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), format, file);
+		return uri;
+	}
+
+	private JSONObject lastRequest() {
+		List<String> ids = backend.getIds("Request");
+		return backend.getObject("Request", ids.get(ids.size() - 1));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static View content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The shown problem button with this text, or null. */
+	private static MultiButtonView button(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	private static MultiButtonView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof MultiButtonView && text.equals(((MultiButtonView) view).getText())) {
+			return (MultiButtonView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				MultiButtonView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
