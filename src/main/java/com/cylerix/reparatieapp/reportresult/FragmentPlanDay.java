@@ -137,6 +137,9 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
         _currentYearNum = calendar.get(Calendar.YEAR);
         _currentMonthNum = calendar.get(Calendar.MONTH);
         _currentDayNum = calendar.get(Calendar.DAY_OF_MONTH);
+        // The fragment object is reused (Back from the time step), so availability fetched for
+        // another month is dropped along with that month.
+        _data = null;
 
         return _view;
     }
@@ -149,8 +152,8 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
         if (!NetworkUtil.isConnected(getActivity().getBaseContext())) {
             NetworkUtil.showNetworkError(getActivity(), "onError");
         } else {
-            // Cached availability is reused when returning to the fragment. Only the first resume,
-            // or one after a failed fetch, triggers a request.
+            // Cached availability is reused on a resume without a new view. A new view (see
+            // onCreateView), or a failed fetch, triggers a request.
             if (_data == null) {
                 getDayAvailability();
             } else {
