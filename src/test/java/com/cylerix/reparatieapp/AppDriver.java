@@ -120,7 +120,12 @@ public abstract class AppDriver {
 	/** Back from a screen that finished itself to the one below it, which Android then resumes. */
 	protected static void backTo(Activity below, Activity closed) {
 		assertTrue(closed.isFinishing());
-		controllers.get(below).pause().stop().restart().resume();
+		returnTo(below);
+	}
+
+	/** The user comes back to a screen that another one covered: Android stops and resumes it. */
+	protected static void returnTo(Activity screen) {
+		controllers.get(screen).pause().stop().restart().resume();
 		idle();
 	}
 
@@ -154,6 +159,26 @@ public abstract class AppDriver {
 		pref(R.string.contact_id, "4001");
 		pref(R.string.person_id, "5001");
 		pref(R.string.problem_type_scheme_id, "1");
+		pref(R.string.field_postalcodenumbers, "3511");
+		pref(R.string.field_postalcodeletters, "AB");
+		pref(R.string.field_housenumber, "12");
+		pref(R.string.field_streetname, "Lindelaan");
+		pref(R.string.field_city, "Utrecht");
+		pref(R.string.field_firstname, "Johannes");
+		pref(R.string.field_prefix, "de");
+		pref(R.string.field_lastname, "Vries");
+		pref(R.string.field_phone, "0687654321");
+		pref(R.string.field_email, "j.devries@example.nl");
+		pref(R.string.field_birthdate, "12-4-1975");
+		pref(R.string.field_gender, "1");
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Every text that a shown TextView (buttons included) of the screen holds. */

@@ -201,14 +201,6 @@ public class MainMenuTest extends AppDriver {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The tappable status row whose title the user reads. */
 	private static View rowOf(Activity activity, String title) {
 		for (View row : activity.getWindow().getDecorView().getTouchables()) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -161,9 +160,9 @@ public class PlanTest extends AppDriver {
 		assertConfirmed(edit, other, AFTERNOON);
 		assertBooked(woid, other, "2");
 		tap(edit, R.id.header_button);
-		backTo(list);
+		returnTo(list);
 		assertTrue("the list closes to reload", list.isFinishing());
-		backTo(main);
+		returnTo(main);
 		ActivityStatusDetail again = openRow(openResidenceList("3 meldingen"), 0);
 		idleUntil("the new time", () -> text(again, R.id.status_detail_appointment)
 				.equals(appointment(shown(other), AFTERNOON)));
@@ -185,9 +184,9 @@ public class PlanTest extends AppDriver {
 		answer(detail, AlertDialog.BUTTON_POSITIVE);
 		idleUntil("the detail to close", detail::isFinishing);
 		assertEquals("cancelled", backend.getObject("WorkOrder", woid).getString("status"));
-		backTo(list);
+		returnTo(list);
 		assertTrue("the list closes to reload", list.isFinishing());
-		backTo(main);
+		returnTo(main);
 		ActivityStatusList reloaded = openResidenceList("2 meldingen");
 		assertRow(reloaded, 0, "Kraan lekt", "24-2-2025 9:15", R.drawable.issue_state_completed);
 	}
@@ -275,14 +274,6 @@ public class PlanTest extends AppDriver {
 		click(dialog.getButton(which));
 	}
 
-	/** Robolectric leaves the screens behind resumed; this pauses and resumes one as Back would. */
-	private static void backTo(Activity screen) {
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(screen);
-		instrumentation.callActivityOnResume(screen);
-		idle();
-	}
-
 	/** Another tenant books the morning of the day with the same supplier, over the backend's API. */
 	private static void bookedByANeighbour(LocalDate day) throws Exception {
 		String id = new JSONObject(http("POST", "create/workorder/20", "")).getString("id");
@@ -358,14 +349,6 @@ public class PlanTest extends AppDriver {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static LocalDate weekdayFrom(LocalDate day) {

@@ -162,16 +162,6 @@ public class RegistrationTest extends AppDriver {
 	@Test
 	public void changesTheRegistrationFromTheSettingsTab() throws Exception {
 		storeRegisteredUser();
-		pref(R.string.field_postalcodenumbers, "3511");
-		pref(R.string.field_postalcodeletters, "AB");
-		pref(R.string.field_housenumber, "12");
-		pref(R.string.field_firstname, "Jan");
-		pref(R.string.field_prefix, "de");
-		pref(R.string.field_lastname, "Vries");
-		pref(R.string.field_phone, "0612345678");
-		pref(R.string.field_email, "j.devries@example.nl");
-		pref(R.string.field_birthdate, "12-4-1975");
-		pref(R.string.field_gender, "1");
 		ActivityMain main = launch(ActivityMain.class);
 		click(main.findViewById(R.id.button_menu_status));
 		idleUntil("the status of the home", () -> text(main, R.id.list_item_simple_sub_text).equals("2 meldingen"));
@@ -189,14 +179,14 @@ public class RegistrationTest extends AppDriver {
 		waitForCorporation(registration, "Wooncorporatie Havenkwartier");
 		click(registration.findViewById(R.id.button_next));
 		idleUntil("the stored details", () -> registration.findViewById(R.id.edittext_firstname) != null);
-		assertEquals("Jan", text(registration, R.id.edittext_firstname));
+		assertEquals("Johannes", text(registration, R.id.edittext_firstname));
 		click(registration.findViewById(R.id.button_terms_uncheck));
 		click(registration.findViewById(R.id.button_save));
 		idleUntil("the registration to close", registration::isFinishing);
 		assertNull("no second main menu", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		backTo(main, registration);
 
-		assertEquals("Jan", backend.getObject("Person", "5003").getString("firstName"));
+		assertEquals("Johannes", backend.getObject("Person", "5003").getString("firstName"));
 		assertEquals("3003", pref(R.string.property_id));
 		click(main.findViewById(R.id.button_menu_status));
 		idleUntil("the status of the new home", () -> text(main, R.id.list_item_simple_sub_text).equals("0 meldingen"));
@@ -272,9 +262,5 @@ public class RegistrationTest extends AppDriver {
 		EditText field = (EditText) activity.findViewById(id);
 		field.setText(value);
 		return field;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

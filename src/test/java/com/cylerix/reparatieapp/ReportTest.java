@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -217,9 +216,7 @@ public class ReportTest extends AppDriver {
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:050-3456789", dial.getDataString());
-		new Instrumentation().callActivityOnPause(result);
-		new Instrumentation().callActivityOnResume(result);
-		idle();
+		returnTo(result);
 
 		List<String> shown = visibleTexts(result);
 		assertTrue(shown.contains(str(R.string.report_result_call_header)));
@@ -245,18 +242,6 @@ public class ReportTest extends AppDriver {
 	/** A registered user (with the details the registration keeps) opens Home's start-report button. */
 	private ActivityReport startReport() {
 		storeRegisteredUser();
-		pref(R.string.field_streetname, "Lindelaan");
-		pref(R.string.field_housenumber, "12");
-		pref(R.string.field_postalcodenumbers, "3511");
-		pref(R.string.field_postalcodeletters, "AB");
-		pref(R.string.field_city, "Utrecht");
-		pref(R.string.field_firstname, "Johannes");
-		pref(R.string.field_prefix, "de");
-		pref(R.string.field_lastname, "Vries");
-		pref(R.string.field_gender, "1");
-		pref(R.string.field_birthdate, "12-4-1975");
-		pref(R.string.field_email, "j.devries@example.nl");
-		pref(R.string.field_phone, "0687654321");
 		ActivityMain main = launch(ActivityMain.class);
 		click(main.findViewById(R.id.button_start_report));
 		ActivityReport report = nextActivity(ActivityReport.class);
@@ -335,10 +320,6 @@ public class ReportTest extends AppDriver {
 	private JSONObject lastRequest() {
 		List<String> ids = backend.getIds("Request");
 		return backend.getObject("Request", ids.get(ids.size() - 1));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static View content(Activity activity) {
