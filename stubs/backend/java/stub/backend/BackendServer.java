@@ -59,10 +59,6 @@ public final class BackendServer {
         return start(port, dataFile(), false);
     }
 
-    public static BackendServer start(int port, Path dataFile) throws IOException {
-        return start(port, dataFile, false);
-    }
-
     private static BackendServer start(int port, Path dataFile, boolean verbose) throws IOException {
         Backend backend;
         try {
@@ -83,10 +79,6 @@ public final class BackendServer {
         return server;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -95,7 +87,7 @@ public final class BackendServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         BackendServer server = start(port, dataFile(), true);
-        System.out.println("Stand-in backend on http://localhost:" + server.port() + "/ (data: " + dataFile() + ")");
+        System.out.println("Stand-in backend on http://localhost:" + port + "/ (data: " + dataFile() + ")");
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         Thread.currentThread().join();
     }
