@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import java.util.function.Predicate;
 public class PlanTest extends AppDriver {
 
 	private static final String SUPPLIER = "Installatiebedrijf Van Dijk";
+	private static final String DRAIN = "Afvoer verstopt";
 	private static final String MORNING = "8:00 - 12:00", AFTERNOON = "12:00 - 16:00";
 
 	private ActivityMain main;
@@ -92,8 +94,8 @@ public class PlanTest extends AppDriver {
 	public void backToTheCalendarAndAnotherDayShowsAndBooksThatDaysBlocks() throws Exception {
 		LocalDate first = weekdayFrom(LocalDate.now().withDayOfMonth(1).plusMonths(1)).plusWeeks(1);
 		LocalDate other = weekdayFrom(LocalDate.now().plusDays(1));
-		bookedByANeighbour(other);
-		bookedByANeighbour(other);
+		bookedByANeighbour("7001", other);
+		bookedByANeighbour("7001", other);
 		ActivityReportResult result = reportLeakingTap();
 		tap(result, R.id.button_start_plan_day);
 		pickDay(result, first);
@@ -140,32 +142,44 @@ public class PlanTest extends AppDriver {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.status_list_view_empty).getVisibility());
 	}
 
+	/** A blocked drain, planned on another phone: re-planned on a phone with no report, then after one. */
 	@Test
 	public void rePlansAnAppointmentFromItsDetail() throws Exception {
 		LocalDate first = weekdayFrom(LocalDate.now().plusDays(2)), other = weekdayFrom(first.plusDays(1));
-		ActivityReportResult result = reportLeakingTap();
-		tap(result, R.id.button_start_plan_day);
-		String woid = plan(result, first, MORNING);
-		tap(result, R.id.header_button);
-		ActivityStatusList list = openResidenceList("3 meldingen");
-		ActivityStatusDetail detail = openRow(list, 0);
-		idleUntil("the appointment", () -> text(detail, R.id.status_detail_appointment).contains(shown(first)));
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.status_detail_edit).getVisibility());
+		String request = new JSONObject(http("POST", "create/request/10", "")).getString("id");
+		http("PUT", "update", "{\"objectName\":\"Request\",\"objects\":[{\"id\":\"" + request
+				+ "\",\"instanceId\":\"3001\",\"problemTypeId\":\"1121\",\"status\":\"submitted\"}]}");
+		String drain = bookedByANeighbour(request, first);
+		storeRegisteredUser();
+		main = launch(ActivityMain.class);
+		rePlan(drain, "3 meldingen", first, other, AFTERNOON);
 
+		tap(reportLeakingTap(), R.id.header_button);
+		returnTo(main);
+		rePlan(drain, "4 meldingen", other, other, MORNING);
+		ActivityStatusDetail again = openRow(openResidenceList("4 meldingen"), DRAIN);
+		idleUntil("the new time", () -> text(again, R.id.status_detail_appointment)
+				.equals(appointment(shown(other), MORNING)));
+	}
+
+	/** Re-plans the work order from its detail; the list behind it closes to reload. */
+	private void rePlan(String woid, String count, LocalDate from, LocalDate to, String block) throws Exception {
+		ActivityStatusList list = openResidenceList(count);
+		ActivityStatusDetail detail = openRow(list, DRAIN);
+		idleUntil("the appointment", () -> text(detail, R.id.status_detail_appointment).contains(shown(from)));
 		tap(detail, R.id.status_detail_edit);
 		ActivityReportResult edit = nextActivity(ActivityReportResult.class);
-		showMonth(edit, first);
-		assertEquals("no new work order", woid, plan(edit, other, AFTERNOON));
-
-		assertConfirmed(edit, other, AFTERNOON);
-		assertBooked(woid, other, "2");
+		showMonth(edit, from);
+		assertEquals("no new work order", woid, plan(edit, to, block));
+		assertConfirmed(edit, to, block);
+		assertEquals("Keuken - Aanrecht - Afvoer - " + DRAIN, text(edit, R.id.text_body_3));
+		assertEquals(context().getResources().getColor(R.color.blue_header),
+				((ColorDrawable) edit.findViewById(R.id.sub_header_report_result).getBackground()).getColor());
+		assertBooked(woid, to, block.equals(MORNING) ? "1" : "2");
 		tap(edit, R.id.header_button);
 		returnTo(list);
 		assertTrue("the list closes to reload", list.isFinishing());
 		returnTo(main);
-		ActivityStatusDetail again = openRow(openResidenceList("3 meldingen"), 0);
-		idleUntil("the new time", () -> text(again, R.id.status_detail_appointment)
-				.equals(appointment(shown(other), AFTERNOON)));
 	}
 
 	@Test
@@ -261,6 +275,15 @@ public class PlanTest extends AppDriver {
 		return nextActivity(ActivityStatusList.class);
 	}
 
+	private static ActivityStatusDetail openRow(ActivityStatusList list, String problem) {
+		ListView rows = (ListView) list.findViewById(R.id.status_list_view);
+		int position = 0;
+		while (!problem.equals(text(rows.getAdapter().getView(position, null, rows), R.id.list_item_issue_description))) {
+			position++;
+		}
+		return openRow(list, position);
+	}
+
 	private static ActivityStatusDetail openRow(ActivityStatusList list, int position) {
 		ListView rows = (ListView) list.findViewById(R.id.status_list_view);
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
@@ -275,10 +298,11 @@ public class PlanTest extends AppDriver {
 	}
 
 	/** Another tenant books the morning of the day with the same supplier, over the backend's API. */
-	private static void bookedByANeighbour(LocalDate day) throws Exception {
+	private static String bookedByANeighbour(String request, LocalDate day) throws Exception {
 		String id = new JSONObject(http("POST", "create/workorder/20", "")).getString("id");
 		http("PUT", "update", "{\"objectName\":\"WorkOrder\",\"objects\":[{\"id\":\"" + id
-				+ "\",\"requestId\":\"7001\",\"dagmaat-WoPlannedDate\":\"" + dmy(day) + "\",\"dagmaat-WoPlannedBlock\":\"1\"}]}");
+				+ "\",\"requestId\":\"" + request + "\",\"dagmaat-WoPlannedDate\":\"" + dmy(day) + "\",\"dagmaat-WoPlannedBlock\":\"1\"}]}");
+		return id;
 	}
 
 	private static String http(String method, String path, String body) throws Exception {

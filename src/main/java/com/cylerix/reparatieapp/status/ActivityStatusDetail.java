@@ -150,6 +150,14 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
 			// The supplier id and name are stored in prefs before ActivityReportResult starts.
 			PrefsUtil.setPrefValue(getBaseContext(), getResources().getString(R.string.supplier_id), DATA_BRIDGE.REPORT_RESULT_OBJECT.getSupplier());
 			PrefsUtil.setPrefValue(getBaseContext(), getResources().getString(R.string.supplier_name), DATA_BRIDGE.REPORT_RESULT_OBJECT.getSupplierName());
+			// So are the work order's problem names and a header colour, which the re-plan screens
+			// read as the report flow leaves them.
+			String[] problemNames = _moListWorkOrder.getProblemType().split(" - ");
+			int[] problemNameIds = {R.string.problem_name_0, R.string.problem_name_1, R.string.problem_name_2, R.string.problem_name_3};
+			for(int i = 0; i < problemNameIds.length; i++){
+				PrefsUtil.setPrefValue(getBaseContext(), getResources().getString(problemNameIds[i]), i < problemNames.length ? problemNames[i] : "");
+			}
+			PrefsUtil.setPrefValue(getBaseContext(), getResources().getString(R.string.problem_color), Integer.toString(R.color.blue_header));
 			
 			Intent intent = new Intent(this, ActivityReportResult.class);
 			startActivity(intent);
