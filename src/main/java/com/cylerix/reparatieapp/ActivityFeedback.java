@@ -315,6 +315,9 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 	}
 	
 	private void createPage() {
+		// A rebuild on resume starts from an empty group, so each reason is shown once.
+		_radioGroup.removeAllViews();
+		_radioButtonValues = new HashMap<RadioButton, String>();
 		// names are either "Ontevreden - <reason>" (one radio button each) or "Tevreden"
 		for(ModelObjectAfterSale item : _list){
 			// "Ontevreden - Te laat" splits into two parts and gives a radio button labelled "Te

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -41,6 +42,7 @@ public class FeedbackTest extends AppDriver {
 
 	/** The app's background requests still running, so a test can tell when they all answered. */
 	private final AtomicInteger requests = new AtomicInteger();
+	private ActivityController<ActivityFeedback> screen;
 
 	@Before
 	public void countRequests() {
@@ -128,10 +130,13 @@ public class FeedbackTest extends AppDriver {
 	public void thumbsDownNeedsAReasonAndAfterSendingThePushFindsNothingToReview() throws Exception {
 		ActivityFeedback feedback = openFeedbackFromAPush();
 		View send = feedback.findViewById(R.id.feedback_button_send);
+		screen.pause().stop().restart().resume(); // Home, and back to the screen
+		idle();
 
 		click(feedback.findViewById(R.id.feedback_negative));
 		assertFalse("no reason chosen yet", send.isEnabled());
 		RadioGroup reasons = (RadioGroup) feedback.findViewById(R.id.feedback_radio_group);
+		assertEquals("each reason once", 4, reasons.getChildCount());
 		click(reasonLabelled(reasons, "Probleem niet opgelost"));
 		assertTrue(send.isEnabled());
 		click(send);
@@ -199,7 +204,8 @@ public class FeedbackTest extends AppDriver {
 		storeRegisteredUser();
 		launch(ActivityMain.class);
 		push(NotificationUtil.SENDER_ID);
-		ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class, tap(awaitNotification())).setup().get();
+		screen = Robolectric.buildActivity(ActivityFeedback.class, tap(awaitNotification())).setup();
+		ActivityFeedback feedback = screen.get();
 		TextView issue = (TextView) feedback.findViewById(R.id.feedback_issue);
 		idleUntil("the work order shown", () -> issue.getText().length() > 0);
 		return feedback;
