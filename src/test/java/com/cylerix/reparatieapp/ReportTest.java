@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,7 @@ public class ReportTest extends AppDriver {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedPhotoCanBePreviewedRemovedAndIsUploadedResized() throws Exception {
 		Uri photo = storeImage("IMG_0001.jpg", "image/jpeg", "jpg");
 		ActivityReport report = startReport();
