@@ -76,28 +76,28 @@ public class ActivityMain extends FragmentActivity implements FragmentMenuable, 
 		PrefsUtil.setPrefValue(getBaseContext(), getResources().getString(R.string.android_id), android_id);
 		PrefsUtil.dump(getBaseContext());
 		
-		// The fragments, buttons and header listener are built only on a fresh start. After
-		// recreation _menuButtons stays null, which updateButtons tolerates.
+		// The layout, fragments, buttons and header listener are built on every create, so a
+		// recreation shows the restored tab in its container. Only a fresh start opens the home tab.
+		setContentView(R.layout.layout_main);
+		
+		// Slots follow the MENU_* constants. BUTTON_IDS must keep the same order, so that
+		// button i lights up for fragment i.
+		_fragments = new Fragment[4];
+		
+		_fragments[MENU_HOME] = new FragmentHome();
+		_fragments[MENU_STATUS] = new FragmentStatus();
+		_fragments[MENU_SHARE] = new FragmentShare();
+		_fragments[MENU_SETTINGS] = new FragmentSettings();
+		
+		_menuButtons = new ImageView[BUTTON_IDS.length];
+		
+		for(int i=0; i<BUTTON_IDS.length; i++)
+			_menuButtons[i] = (ImageView)findViewById(BUTTON_IDS[i]);
+		
+		_headerButton = (ImageButton)findViewById(R.id.header_button);
+		_headerButton.setOnClickListener(this);
+		
 		if (savedInstanceState == null) {
-			
-			setContentView(R.layout.layout_main);
-			
-			// Slots follow the MENU_* constants. BUTTON_IDS must keep the same order, so that
-			// button i lights up for fragment i.
-			_fragments = new Fragment[4];
-			
-			_fragments[MENU_HOME] = new FragmentHome();
-			_fragments[MENU_STATUS] = new FragmentStatus();
-			_fragments[MENU_SHARE] = new FragmentShare();
-			_fragments[MENU_SETTINGS] = new FragmentSettings();
-			
-			_menuButtons = new ImageView[BUTTON_IDS.length];
-			
-			for(int i=0; i<BUTTON_IDS.length; i++)
-				_menuButtons[i] = (ImageView)findViewById(BUTTON_IDS[i]);
-			
-			_headerButton = (ImageButton)findViewById(R.id.header_button);
-			_headerButton.setOnClickListener(this);
 			
 			// The home screen is not put on the back stack, so Back from it leaves the activity.
 			update(MENU_HOME, false);

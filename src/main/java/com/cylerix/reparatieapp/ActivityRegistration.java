@@ -30,8 +30,8 @@ public class ActivityRegistration extends FragmentActivity implements FragmentMe
 	 */
 	public static final String IS_EDIT_MODE_KEY = "IS_EDIT_MODE_KEY";
 	/**
-	 * Static, so other classes can read the mode. It is reset to false on every fresh onCreate, so
-	 * a previous session's value is not kept.
+	 * Static, so other classes can read the mode. It is reset to false on every onCreate, so a
+	 * previous session's value is not kept.
 	 */
 	public static boolean IS_EDIT_MODE = false;
 	
@@ -50,24 +50,35 @@ public class ActivityRegistration extends FragmentActivity implements FragmentMe
 
 		super.onCreate(savedInstanceState);
 		
+		setContentView(R.layout.layout_registration);
+		
+		_fragments = new Fragment[2];
+		
+		_fragments[REGISTRATION_BUILDING] = new FragmentRegistrationBuilding();
+		_fragments[REGISTRATION_USER] = new FragmentRegistrationUser();
+		
+		// After a recreation the fragment manager has restored the steps shown before. They take
+		// their slots, so that clicks and callbacks reach the fragments on screen.
+		if (savedInstanceState != null) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof FragmentRegistrationBuilding)
+					_fragments[REGISTRATION_BUILDING] = fragment;
+				if (fragment instanceof FragmentRegistrationUser)
+					_fragments[REGISTRATION_USER] = fragment;
+			}
+		}
+		
+		_headerButton = (ImageButton)findViewById(R.id.header_button);
+		_headerButton.setOnClickListener(this);
+		
+		Intent intent = getIntent();
+		
+		IS_EDIT_MODE = false;
+		
+		if(intent.hasExtra(IS_EDIT_MODE_KEY))
+			IS_EDIT_MODE = intent.getExtras().getString(IS_EDIT_MODE_KEY).equals("true");
+		
 		if (savedInstanceState == null) {
-			
-			setContentView(R.layout.layout_registration);
-			
-			_fragments = new Fragment[2];
-			
-			_fragments[REGISTRATION_BUILDING] = new FragmentRegistrationBuilding();
-			_fragments[REGISTRATION_USER] = new FragmentRegistrationUser();
-			
-			_headerButton = (ImageButton)findViewById(R.id.header_button);
-			_headerButton.setOnClickListener(this);
-			
-			Intent intent = getIntent();
-			
-			IS_EDIT_MODE = false;
-			
-			if(intent.hasExtra(IS_EDIT_MODE_KEY))
-				IS_EDIT_MODE = intent.getExtras().getString(IS_EDIT_MODE_KEY).equals("true");
 			
 			// Registration always begins at the building step, without a back-stack entry.
 			update(REGISTRATION_BUILDING, false);

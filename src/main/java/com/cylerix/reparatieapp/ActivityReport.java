@@ -49,21 +49,21 @@ public class ActivityReport extends FragmentActivity implements FragmentMenuable
 
 		super.onCreate(savedInstanceState);
 		
+		setContentView(R.layout.layout_report);
+		
+		// Slots follow the REPORT_* step constants.
+		_fragments = new Fragment[6];
+		
+		_fragments[REPORT_LOCATION] = new FragmentLocation();
+		_fragments[REPORT_AREA] = new FragmentArea();
+		_fragments[REPORT_ELEMENT] = new FragmentElement();
+		_fragments[REPORT_DEFECT] = new FragmentDefect();
+		
+		_fragments[REPORT_EMERGENCY] = new FragmentEmergency();
+		
+		_headerView = (HeaderView)findViewById(R.id.header_view);
+		
 		if (savedInstanceState == null) {
-			
-			setContentView(R.layout.layout_report);
-			
-			// Slots follow the REPORT_* step constants.
-			_fragments = new Fragment[6];
-			
-			_fragments[REPORT_LOCATION] = new FragmentLocation();
-			_fragments[REPORT_AREA] = new FragmentArea();
-			_fragments[REPORT_ELEMENT] = new FragmentElement();
-			_fragments[REPORT_DEFECT] = new FragmentDefect();
-			
-			_fragments[REPORT_EMERGENCY] = new FragmentEmergency();
-			
-			_headerView = (HeaderView)findViewById(R.id.header_view);
 			
 			// The location step is not put on the back stack, so Back from it closes the report.
 			update(REPORT_LOCATION, false);

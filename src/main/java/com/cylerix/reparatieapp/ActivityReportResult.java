@@ -55,19 +55,19 @@ public class ActivityReportResult extends FragmentActivity implements FragmentMe
 
 		super.onCreate(savedInstanceState);
 		
-		if (savedInstanceState == null) {
-			
-			setContentView(R.layout.layout_report_result);
+		setContentView(R.layout.layout_report_result);
 
-			_fragments = new Fragment[4];
-			
-			_fragments[REPORT_SUMMARY] = new FragmentSummary();
-			_fragments[REPORT_PLAN_DAY] = new FragmentPlanDay();
-			_fragments[REPORT_PLAN_TIME] = new FragmentPlanTime();
-			_fragments[REPORT_CONFIRM] = new FragmentConfirm();
-			
-			_headerButton = (ImageButton)findViewById(R.id.header_button);
-			_headerButton.setOnClickListener(this);
+		_fragments = new Fragment[4];
+		
+		_fragments[REPORT_SUMMARY] = new FragmentSummary();
+		_fragments[REPORT_PLAN_DAY] = new FragmentPlanDay();
+		_fragments[REPORT_PLAN_TIME] = new FragmentPlanTime();
+		_fragments[REPORT_CONFIRM] = new FragmentConfirm();
+		
+		_headerButton = (ImageButton)findViewById(R.id.header_button);
+		_headerButton.setOnClickListener(this);
+		
+		if (savedInstanceState == null) {
 			
 			_reportResult = DATA_BRIDGE.REPORT_RESULT_OBJECT;
 			_reportIsInEditMode = DATA_BRIDGE.REPORT_EDIT_MODE;

@@ -129,6 +129,16 @@ public abstract class AppDriver {
 		idle();
 	}
 
+	/** Android recreates the screen with its saved state, as after a configuration change. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T screen) {
+		ActivityController<?> controller = controllers.remove(screen);
+		controller.recreate();
+		controllers.put(controller.get(), controller);
+		idle();
+		return (T) controller.get();
+	}
+
 	/** Hands the result a finished screen set back to the screen that started it for a result. */
 	protected static void returnResult(Activity caller, Activity finished) {
 		ShadowActivity result = shadowOf(finished);

@@ -57,6 +57,12 @@ public class MainMenuTest extends AppDriver {
 		main.onBackPressed();
 		idle();
 		assertTab(main, FragmentSettings.class, R.id.button_menu_settings);
+
+		// A configuration change recreates the screen with the tab it showed, and the tabs work.
+		main = recreate(main);
+		assertEquals(FragmentSettings.class, main.getSupportFragmentManager().findFragmentById(R.id.container_fragment_main).getClass());
+		click(main.findViewById(R.id.button_menu_status));
+		assertTab(main, FragmentStatus.class, R.id.button_menu_status);
 	}
 
 	@Test

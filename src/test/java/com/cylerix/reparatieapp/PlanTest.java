@@ -45,7 +45,8 @@ public class PlanTest extends AppDriver {
 
 	@Test
 	public void plansADayAndBlockAndSubscribesTheWorkOrderForPush() throws Exception {
-		ActivityReportResult result = reportLeakingTap();
+		// A configuration change recreates the outcome screen before planning starts.
+		ActivityReportResult result = recreate(reportLeakingTap());
 		tap(result, R.id.button_start_plan_day);
 		LocalDate today = LocalDate.now(), next = today.withDayOfMonth(1).plusMonths(1);
 		showMonth(result, today);

@@ -33,6 +33,8 @@ public class RegistrationTest extends AppDriver {
 	@Test
 	public void registersAHomeThatACooperatingCorporationManages() throws Exception {
 		ActivityRegistration registration = launch(ActivityRegistration.class);
+		// A configuration change recreates the screen on its first step.
+		registration = recreate(registration);
 
 		sendAddress(registration, "3511", "AB", "12");
 		waitForCorporation(registration, "Woonstichting Lindehof");

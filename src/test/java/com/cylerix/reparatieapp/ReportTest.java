@@ -64,7 +64,8 @@ public class ReportTest extends AppDriver {
 
 	@Test
 	public void reportADefectSendsItAndShowsThePlannableOutcome() {
-		ActivityReport report = startReport();
+		// A configuration change recreates the screen on its first step.
+		ActivityReport report = recreate(startReport());
 		MultiButtonView kitchen = button(report, "Keuken");
 		MultiButtonView common = button(report, "Algemene ruimten");
 		assertEquals(context().getColor(R.color.group0), kitchen.getBackgroundColor());
