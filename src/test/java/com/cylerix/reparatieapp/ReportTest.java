@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -52,6 +55,7 @@ import javax.imageio.ImageIO;
 public class ReportTest extends AppDriver {
 
 	private Path pictures;
+	private File stored;
 
 	@After
 	public void removePictures() throws Exception {
@@ -157,6 +161,30 @@ public class ReportTest extends AppDriver {
 		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(uploads.get(0)));
 		assertEquals(600, sent.getWidth());
 		assertEquals(450, sent.getHeight());
+	}
+
+	/** A photo whose EXIF orientation is transpose (5): its top-left corner stays top-left. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTransposedPhotoIsUploadedUpright() throws Exception {
+		Uri photo = storeImage("IMG_0002.jpg", "image/jpeg", "jpg");
+		ExifInterface exif = new ExifInterface(stored.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE));
+		exif.saveAttributes();
+		ActivityReport report = startReport();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		chooseDefect(report, "Kraan lekt");
+
+		pickPhoto(report, photo);
+		click(report.findViewById(R.id.button_send_report));
+		nextActivity(ActivityReportResult.class);
+
+		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(backend.getUploads(lastRequest().optString("id")).get(0)));
+		assertTrue(sent.getHeight() > sent.getWidth());
+		assertEquals(Color.RED, nearest(sent.getRGB(10, 10)));
+		assertEquals(Color.BLACK, nearest(sent.getRGB(sent.getWidth() - 10, sent.getHeight() - 10)));
 	}
 
 	@Test
@@ -316,8 +344,19 @@ public class ReportTest extends AppDriver {
 			file = new File(row.getString(0));
 		}
 		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), format, file);
+		// Black with a red top-left quarter, so that the way up can be seen.
+		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics paint = image.getGraphics();
+		paint.setColor(Color.RED);
+		paint.fillRect(0, 0, 160, 120);
+		ImageIO.write(image, format, file);
+		stored = file;
 		return uri;
+	}
+
+	/** Red or black, whichever the pixel is closer to. */
+	private static Color nearest(int rgb) {
+		return new Color(rgb).getRed() > 128 ? Color.RED : Color.BLACK;
 	}
 
 	private JSONObject lastRequest() {

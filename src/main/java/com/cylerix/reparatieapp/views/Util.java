@@ -649,12 +649,12 @@ public class Util
 
 			case ExifInterface.ORIENTATION_TRANSPOSE:
 				matrix.postRotate(90);
-				matrix.postScale(1, -1);
+				matrix.postScale(-1, 1);
 				break;
 
 			case ExifInterface.ORIENTATION_TRANSVERSE:
 				matrix.postRotate(270);
-				matrix.postScale(1, -1);
+				matrix.postScale(-1, 1);
 				break;
 		}
 
