@@ -27,6 +27,7 @@ import com.cylerix.reparatieapp.main.FragmentSettings;
 import com.cylerix.reparatieapp.main.FragmentShare;
 import com.cylerix.reparatieapp.main.FragmentStatus;
 import com.cylerix.reparatieapp.status.ActivityStatusList;
+import com.cylerix.reparatieapp.views.SubHeaderView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -97,6 +98,11 @@ public class MainMenuTest extends AppDriver {
 		assertEquals("Dinsdag en donderdag: 9:00 - 12:00", text(office, R.id.corpinfo_office_hours));
 		assertEquals("Ingang op de begane grond", text(office, R.id.corpinfo_office_accessibility));
 		assertEquals("www.lindehof.example", text(office, R.id.corpinfo_office_website));
+		SubHeaderView header = (SubHeaderView) office.findViewById(R.id.sub_header_view);
+		assertTrue("the header's title can wrap", ((TextView) header.findViewById(R.id.view_sub_header_text)).getMaxLines() > 1);
+		header.setLines(SubHeaderView.LINES_TWO);
+		assertEquals(1, header.getChildCount());
+		assertEquals(str(R.string.corpinfo_office_information), text(office, R.id.view_sub_header_text));
 
 		click(office.findViewById(R.id.corpinfo_office_phone));
 		Intent dial = startedIntent();

@@ -71,16 +71,17 @@ public class HeaderView extends LinearLayout
 		_subTextView = (TextView) findViewById(R.id.header_sub_text);
 		_subTextLineView = (View) findViewById(R.id.header_line_sub);
 		
-		// No ellipsis and no horizontal scrolling let long titles wrap instead of being cut.
+		// No ellipsis and no horizontal scrolling let long titles wrap instead of being cut. The
+		// input type is multi-line text, as any other type would turn single-line mode on.
 		_textView.setEllipsize(null);
 		_textView.setHorizontallyScrolling(false);
 		_textView.setEnabled(false);
-		_textView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		_textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		_subTextView.setEllipsize(null);
 		_subTextView.setHorizontallyScrolling(false);
 		_subTextView.setEnabled(false);
-		_subTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		_subTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		//Setup view from XML arguments
 		setLogoStyle(a.getInt(2, STYLE_ICON));

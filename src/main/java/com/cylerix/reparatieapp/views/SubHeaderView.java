@@ -128,6 +128,9 @@ public class SubHeaderView extends LinearLayout
 	{
 		_lines = value;
 
+		// A layout inflated earlier is removed first, so the lookups below find the new one.
+		removeAllViews();
+
 		// Any value other than LINES_ONE selects the two-line layout.
 		if (value == LINES_ONE)
 		{
@@ -142,10 +145,11 @@ public class SubHeaderView extends LinearLayout
 		_textView.setText(getText());
 		_textView.setTextColor(getTextColor());
 		// With no ellipsis and no horizontal scrolling, long text wraps instead of being cut off.
+		// The input type is multi-line text, as any other type would turn single-line mode on.
 		_textView.setEllipsize(null);
 		_textView.setHorizontallyScrolling(false);
 		_textView.setEnabled(false);
-		_textView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		_textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		_backgroundView = (ImageView) findViewById(R.id.view_sub_header_bg);
 		_backgroundView.setBackgroundColor(_colorBackground);
