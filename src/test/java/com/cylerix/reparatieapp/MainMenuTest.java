@@ -28,6 +28,7 @@ import com.cylerix.reparatieapp.main.FragmentShare;
 import com.cylerix.reparatieapp.main.FragmentStatus;
 import com.cylerix.reparatieapp.status.ActivityStatusList;
 import com.cylerix.reparatieapp.views.SubHeaderView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +36,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stub.backend.BackendServer;
 
 /** The main menu: its tabs, the corporation's information, the status counts, share and rate. */
 public class MainMenuTest extends AppDriver {
@@ -151,6 +158,52 @@ public class MainMenuTest extends AppDriver {
 		ActivityStatusList list = nextActivity(ActivityStatusList.class);
 		assertTrue(visibleTexts(list).contains("Mijn woning"));
 		assertEquals(1, ((ListView) list.findViewById(R.id.status_list_view)).getCount());
+	}
+
+	/**
+	 * The reports of both sections fail and their work orders answer after that: no section counts
+	 * as loaded, and the return to the tab asks again.
+	 */
+	@Test
+	public void failedReportsLeaveTheCountsUnloadedAndTheReturnAsksAgain() throws Exception {
+		storeRegisteredUser();
+		ActivityMain main = launch(ActivityMain.class);
+		backend.stop();
+		AtomicInteger workOrders = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+		failing.createContext("/", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+			boolean reports = body.contains("DAGWS-016") || body.contains("DAGWS-017");
+			if (!reports) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			byte[] answer = (reports ? "{}" : "{\"data\":[]}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+			if (!reports) {
+				workOrders.incrementAndGet();
+			}
+		});
+		failing.start();
+		click(main.findViewById(R.id.button_menu_status));
+		View residence = rowOf(main, "Mijn woning");
+		View building = rowOf(main, "Mijn gebouw");
+		idleUntil("the work orders", () -> workOrders.get() == 2);
+		long later = System.currentTimeMillis() + 1000;
+		idleUntil("a second for the answers to land", () -> System.currentTimeMillis() > later);
+		failing.stop(0);
+
+		assertEquals("", text(residence, R.id.list_item_simple_sub_text));
+		assertEquals("", text(building, R.id.list_item_simple_sub_text));
+		backend = BackendServer.start(8765);
+		returnTo(main);
+		idleUntil("the counts", () -> text(building, R.id.list_item_simple_sub_text).equals("1 melding"));
+		assertEquals("2 meldingen", text(residence, R.id.list_item_simple_sub_text));
 	}
 
 	@Test

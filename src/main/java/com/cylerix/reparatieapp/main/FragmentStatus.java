@@ -246,8 +246,8 @@ public class FragmentStatus extends Fragment implements View.OnClickListener
    private void checkResidenceData()
    {
       // Runs after each successful result and passes only when the other request of the pair has
-      // also cleared its flag.
-      if (!_residencesReportsAreLoading && !_residencesWorkOrdersAreLoading)
+      // also cleared its flag, and neither failed: a failure has already ended the loading.
+      if (_residencesAreLoading && !_residencesReportsAreLoading && !_residencesWorkOrdersAreLoading)
       {
          _residencesAreLoading = false;
          _residencesAreLoaded = true;
@@ -354,7 +354,7 @@ public class FragmentStatus extends Fragment implements View.OnClickListener
 
    private void checkBuildingData()
    {
-      if (!_buildingsReportsAreLoading && !_buildingsWorkOrdersAreLoading)
+      if (_buildingsAreLoading && !_buildingsReportsAreLoading && !_buildingsWorkOrdersAreLoading)
       {
          _buildingsAreLoading = false;
          _buildingsAreLoaded = true;
