@@ -155,8 +155,8 @@ public class ActivityMain extends FragmentActivity implements FragmentMenuable, 
 		if(addToBackStack)
 			fragmentTransaction.addToBackStack("MAIN_MENU"); 
 		
-		fragmentTransaction.replace(R.id.container_fragment_main, _fragments[selectedNum]);
 		fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+		fragmentTransaction.replace(R.id.container_fragment_main, _fragments[selectedNum]);
 		fragmentTransaction.commit();
 	}
 

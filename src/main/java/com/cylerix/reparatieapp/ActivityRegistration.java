@@ -188,8 +188,8 @@ public class ActivityRegistration extends FragmentActivity implements FragmentMe
 		if(addToBackStack)
 			fragmentTransaction.addToBackStack("REGISTRATION"); 
 		
-		fragmentTransaction.replace(R.id.container_fragment_registration, _fragments[selectedNum]);
 		fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+		fragmentTransaction.replace(R.id.container_fragment_registration, _fragments[selectedNum]);
 		fragmentTransaction.commit();
 	}
 

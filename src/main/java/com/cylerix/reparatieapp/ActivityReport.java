@@ -109,8 +109,8 @@ public class ActivityReport extends FragmentActivity implements FragmentMenuable
 		if(addToBackStack)
 			fragmentTransaction.addToBackStack("REPORT"); 
 		
-		fragmentTransaction.replace(R.id.container_fragment_report, _fragments[selectedNum]);
 		fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+		fragmentTransaction.replace(R.id.container_fragment_report, _fragments[selectedNum]);
 		
 		fragmentTransaction.commit();
 	}

@@ -137,8 +137,8 @@ public class ActivityReportResult extends FragmentActivity implements FragmentMe
 		if(addToBackStack)
 			fragmentTransaction.addToBackStack("REPORT_RESULT"); 
 		
-		fragmentTransaction.replace(R.id.container_fragment_report_result, _fragments[selectedNum]);
 		fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+		fragmentTransaction.replace(R.id.container_fragment_report_result, _fragments[selectedNum]);
 		
 		fragmentTransaction.commit();
 	}
