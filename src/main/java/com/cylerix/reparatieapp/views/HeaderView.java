@@ -62,8 +62,8 @@ public class HeaderView extends LinearLayout
 		// fallbacks.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.Header,
-				R.style.HeaderViewDefaults,
-				0);
+				0,
+				R.style.HeaderViewDefaults);
 		_logoView = (ImageView) findViewById(R.id.header_logo);
 		_textView = (TextView) findViewById(R.id.header_text);
 		_buttonView = (ImageButton) findViewById(R.id.header_button);

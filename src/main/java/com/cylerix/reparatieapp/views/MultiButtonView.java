@@ -96,8 +96,8 @@ public class MultiButtonView extends LinearLayout
 		//Setup view
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.MultiButton,
-				R.style.MultiButtonViewDefaults,
-				0);
+				0,
+				R.style.MultiButtonViewDefaults);
 		
 		//Convert dp values to pixel sizes
 		for (int i = 0; i < BUTTON_HEIGHT_DP.length; i++)

@@ -42,7 +42,7 @@ public class SubHeaderView extends LinearLayout
 
 		_layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SubHeader, R.style.SubHeaderViewDefaults, 0);
+		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SubHeader, 0, R.style.SubHeaderViewDefaults);
 
 		// Attribute indices within R.styleable.SubHeader
 		_colorText = typedArray.getColor(3, getResources().getColor(R.color.white));
