@@ -138,9 +138,12 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 			NetworkUtil.showNetworkError(this, "onError");
 		} else {
 			// _list stays null until the after-sales codes arrive. After that, a resume rebuilds
-			// the page from it instead of requesting it again.
+			// the page from it instead of requesting it again. While the progress dialog is up the
+			// request is still running, so it is not started twice.
 			if(_list==null) {
-				getAfterSalesData();
+				if(!_dialog.isOnScreen()) {
+					getAfterSalesData();
+				}
 			} else {
 				createPage();
 			}
@@ -151,6 +154,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		// An empty list (no extra given, or all orders handled) shows the closing dialog. Both of
 		// its buttons finish the activity.
 		if(_workOrderIds.size()<=0) {
+			_dialog.hideDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.dialog_message_after_sales_done);
 			builder.setPositiveButton(R.string.dialog_rate_app, new DialogInterface.OnClickListener() {
@@ -274,7 +278,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void getAfterSalesData() {
 		// The progress dialog stays up across the after-sales and the work-order requests. Only
-		// the work-order, update and error results hide it.
+		// the work-order, update and error results and the closing dialog hide it.
 		if(!_dialog.isOnScreen()) {
 			_dialog.showDialog();
 		}
@@ -301,6 +305,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		_radioButtonValues = new HashMap<RadioButton, String>();
 		
 		if(data==null){
+			_dialog.hideDialog();
 			NetworkUtil.showNetworkError(this, "onError");
 		} else{
 			ModelObjectAfterSales moAfterSales = (ModelObjectAfterSales) data;

@@ -192,6 +192,10 @@ extends Activity{
   	}
   	
   	public void onImageResult(Bitmap image) {
+  		// A resume before the flow moved on loads again; only the first image result goes on.
+  		if(_imageLoaded) {
+  			return;
+  		}
   		DATA_BRIDGE.HOME_BITMAP = image;
   		_imageLoaded = true;
   		

@@ -1555,6 +1555,8 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
             else
             {
                 Log.println(Log.ERROR, "FragmentRegsitrationBuilding", "onNonCooperatingBuildingsResult WTF");
+                reset();
+                NetworkUtil.showNetworkError(getActivity(), "onError");
             }
         }
         else
