@@ -269,6 +269,7 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 					}
 					
 					cal = Calendar.getInstance();
+					cal.clear();
 					// Calendar months start at 0, hence the minus one: month 2 becomes 1,
 					// February.
 					cal.set(Integer.parseInt(dateArray[2]), Integer.parseInt(dateArray[1]) - 1, Integer.parseInt(dateArray[0]), Integer.parseInt(timeArray[0]), Integer.parseInt(timeArray[1]));

@@ -319,7 +319,7 @@ public class ModelObjectListWorkOrder
   /**
    * Accepts "day-month-year hour:minute". A month part of 3 is stored as Calendar month 2, because
    * Calendar months start at 0. Any other shape returns null, and non-numeric parts throw
-   * NumberFormatException. Seconds and milliseconds keep the values of the current clock.
+   * NumberFormatException. Seconds and milliseconds are zero.
    */
   private Calendar getCalendarFromStringDate(String date)
   {
@@ -336,6 +336,7 @@ public class ModelObjectListWorkOrder
           // A two-digit year is read as 20xx, so "15" becomes "2015".
           if (dateArray[2].length() == 2) dateArray[2] = "20" + dateArray[2];
           calendar = Calendar.getInstance();
+          calendar.clear();
           calendar.set(
               Integer.parseInt(dateArray[2]),
               Integer.parseInt(dateArray[1]) - 1,
