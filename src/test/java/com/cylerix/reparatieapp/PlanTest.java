@@ -131,6 +131,29 @@ public class PlanTest extends AppDriver {
 		assertEquals(View.INVISIBLE, closed.findViewById(R.id.status_detail_delete).getVisibility());
 	}
 
+	/** Rows reported in the same minute as the broken window keep the order the backend lists them in. */
+	@Test
+	public void theStatusListKeepsRowsOfTheSameMinuteInTheBackendsOrder() throws Exception {
+		LocalDate day = weekdayFrom(LocalDate.now().plusDays(2));
+		for (String problem : new String[] {"1121", "1122", "2111"}) {
+			String request = new JSONObject(http("POST", "create/request/10", "")).getString("id");
+			http("PUT", "update", "{\"objectName\":\"Request\",\"objects\":[{\"id\":\"" + request + "\",\"instanceId\":\"3001\""
+					+ ",\"problemTypeId\":\"" + problem + "\",\"status\":\"submitted\",\"submitDate\":\"10-3-2025 14:02\"}]}");
+			if (!problem.equals("2111")) {
+				bookedByANeighbour(request, day = weekdayFrom(day.plusDays(1)));
+			}
+		}
+		storeRegisteredUser();
+		main = launch(ActivityMain.class);
+		ActivityStatusList list = openResidenceList("5 meldingen");
+
+		assertRow(list, 0, DRAIN, "10-3-2025 14:02", R.drawable.issue_state_appointment);
+		assertRow(list, 1, "Sifon lekt", "10-3-2025 14:02", R.drawable.issue_state_appointment);
+		assertRow(list, 2, "Kraan lekt", "24-2-2025 9:15", R.drawable.issue_state_completed);
+		assertRow(list, 3, "Ruit gebarsten", "10-3-2025 14:02", R.drawable.issue_state_no_appointment);
+		assertRow(list, 4, "Toilet verstopt", "10-3-2025 14:02", R.drawable.issue_state_no_appointment);
+	}
+
 	@Test
 	public void aHomeWithoutHistoryShowsTheEmptyText() {
 		storeRegisteredUser();

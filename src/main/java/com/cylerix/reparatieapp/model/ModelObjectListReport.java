@@ -114,12 +114,15 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 					else {
 						// An earlier submit date on this report gives 1, so a sort puts newer
 						// reports first, e.g. "21-2-12 8:37" before "20-2-12 8:37". Equal dates
-						// give -1.
+						// give 0.
 						if (thisDate.before(compareDate)) {
 							compareValue = 1;
 						}
-						else {
+						else if (thisDate.after(compareDate)) {
 							compareValue = -1;
+						}
+						else {
+							compareValue = 0;
 						}
 					}
 				}

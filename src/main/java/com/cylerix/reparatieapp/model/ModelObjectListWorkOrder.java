@@ -131,9 +131,13 @@ public class ModelObjectListWorkOrder
       {
         compare = 1;
       }
-      else
+      else if (thisDate.after(compareDate))
       {
         compare = -1;
+      }
+      else
+      {
+        compare = 0;
       }
     }
     else
