@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which can't be had here: a small working HTTP server on the
  * JDK's com.sun.net.httpserver, serving the URLs the app builds (PATH http://localhost:8765/api/,
  * /notification/, /download/, /terms). The state and the work are in Backend; this class routes,
- * decodes bodies (ISO-8859-1, as the app sends them) and answers in UTF-8.
+ * decodes bodies (in the charset they declare, else ISO-8859-1) and answers in UTF-8.
  *
  * Tests: BackendServer server = BackendServer.start(8765); ... server.stop();
  * By hand: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.backend.BackendServer
@@ -218,7 +218,7 @@ public final class BackendServer {
     // Bodies
     // ---------------------------------------------------------------------------------------
 
-    /** The app declares no charset and sends ISO-8859-1; honour a declared charset otherwise. */
+    /** A declared charset, as the app's JSON bodies declare UTF-8; ISO-8859-1 where none is declared. */
     private static Charset charset(HttpExchange ex) {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null) {

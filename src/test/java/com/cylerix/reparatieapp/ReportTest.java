@@ -82,8 +82,8 @@ public class ReportTest extends AppDriver {
 		tap(report, "Aanrecht");
 		tap(report, "Kraan");
 		chooseDefect(report, "Kraan lekt");
-		((EditText) report.findViewById(R.id.edittext_report_remarks)).setText("Lekt al een week");
-		assertEquals("16/140 tekens", text(report, R.id.text_report_maxchars));
+		((EditText) report.findViewById(R.id.edittext_report_remarks)).setText("Lekt al een week, al € 5 aan water");
+		assertEquals("34/140 tekens", text(report, R.id.text_report_maxchars));
 
 		click(report.findViewById(R.id.button_send_report));
 		ActivityReportResult result = nextActivity(ActivityReportResult.class);
@@ -92,7 +92,7 @@ public class ReportTest extends AppDriver {
 		JSONObject request = lastRequest();
 		assertEquals("3001", request.optString("instanceId"));
 		assertEquals("1111", request.optString("problemTypeId"));
-		assertEquals("Lekt al een week", request.optString("description"));
+		assertEquals("Lekt al een week, al € 5 aan water", request.optString("description"));
 		assertEquals("0687654321", backend.getObject("Contact", "4001").optString("phone"));
 		assertEquals("Johannes", backend.getObject("Person", "5001").optString("firstName"));
 		List<String> shown = visibleTexts(result);

@@ -661,8 +661,8 @@ public class JsonParser {
             StringEntity strEntity;
             // Without a JSON object the POST is sent with no body at all.
             if (jsonObject != null) {
-                strEntity = new StringEntity(jsonObject.toString());
-                strEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+                strEntity = new StringEntity(jsonObject.toString(), "UTF-8");
+                strEntity.setContentType(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
                 httpPost.setEntity(strEntity);
             }
 
@@ -772,8 +772,8 @@ public class JsonParser {
             StringEntity strEntity;
             // Without a JSON object the PUT is sent with no body at all.
             if (jsonObject != null) {
-                strEntity = new StringEntity(jsonObject.toString());
-                strEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
+                strEntity = new StringEntity(jsonObject.toString(), "UTF-8");
+                strEntity.setContentType(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
                 httpPut.setEntity(strEntity);
             }
 
