@@ -53,11 +53,14 @@ public class ModelObjectCorporation extends ModelObject implements Parcelable
 	
 	/**
 	 * Reads in exactly the order writeToParcel writes, so a change to one must be mirrored in the
-	 * other. This path leaves _modelName at "" and both property arrays null. As a result toString
-	 * returns "" and populate needs an object made with the no-argument constructor.
+	 * other. This path leaves _modelName at "".
 	 */
 	public ModelObjectCorporation( Parcel in)
 	{
+		_propertyCount = 13;
+		setPropertyNames();
+		setPropertyValues();
+		
 		/* Populate the members */
 		
 		setId			( in.readString() );

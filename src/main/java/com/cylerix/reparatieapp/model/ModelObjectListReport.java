@@ -56,8 +56,10 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 	
 	//Required >> Parcelable
 	public ModelObjectListReport(Parcel in) {
-		// Read order must match writeToParcel, model name first. Property count, names and values
-		// are not set up by this constructor.
+		// Read order must match writeToParcel, model name first.
+		_propertyCount = 8;
+		setPropertyNames();
+		setPropertyValues();
 		setModelName(in.readString());
 		setId(in.readString());
 		setObjectNameId(in.readString());

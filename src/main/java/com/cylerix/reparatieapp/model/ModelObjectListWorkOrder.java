@@ -67,6 +67,9 @@ public class ModelObjectListWorkOrder
    */
   public ModelObjectListWorkOrder(Parcel in)
   {
+    _propertyCount = 10;
+    setPropertyNames();
+    setPropertyValues();
     setModelName(in.readString());
     setId(in.readString());
     setObjectNameId(in.readString());

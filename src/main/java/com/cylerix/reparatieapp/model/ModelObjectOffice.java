@@ -71,6 +71,9 @@ public class ModelObjectOffice
    */
   public ModelObjectOffice(Parcel in)
   {
+    _propertyCount = 15;
+    setPropertyNames();
+    setPropertyValues();
     setId(in.readString());
     setObjectNameId(in.readString());
     setAccessibility(in.readString());
