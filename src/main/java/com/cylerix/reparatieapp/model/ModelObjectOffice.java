@@ -312,7 +312,7 @@ public class ModelObjectOffice
 
   /**
    * Copies each array entry's toString back into the matching field by index, so entries may be
-   * any objects.
+   * any objects. The final call points the array back at this object's own buffers.
    */
   public void repopulateProperties()
   {
@@ -331,6 +331,7 @@ public class ModelObjectOffice
     setPostalCode(_propertyValues[12].toString());
     setStreet(_propertyValues[13].toString());
     setWebsite(_propertyValues[14].toString());
+    setPropertyValues();
   }
 
   // -------------------------------------------------------------------------
