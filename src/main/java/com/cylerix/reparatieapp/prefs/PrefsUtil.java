@@ -123,16 +123,16 @@ public class PrefsUtil
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_type_scheme_id:  "  + prefs.getString( "problem_type_scheme_id",      ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_choice_num_0:    "  + prefs.getString( "problem_choice_num_0",        ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_type_id_0:       "  + prefs.getString( "problem_type_id_0",           ""        ) );
-        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_0:          "  + prefs.getString( "problem_choice_num_0",        ""        ) );
+        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_0:          "  + prefs.getString( "problem_name_0",              ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_choice_num_1:    "  + prefs.getString( "problem_choice_num_1",        ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_type_id_1:       "  + prefs.getString( "problem_type_id_1",           ""        ) );
-        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_1:          "  + prefs.getString( "problem_choice_num_1",        ""        ) );
+        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_1:          "  + prefs.getString( "problem_name_1",              ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_choice_num_2:    "  + prefs.getString( "problem_choice_num_2",        ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_type_id_2:       "  + prefs.getString( "problem_type_id_2",           ""        ) );
-        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_2:          "  + prefs.getString( "problem_choice_num_2",        ""        ) );
+        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_2:          "  + prefs.getString( "problem_name_2",              ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_choice_num_3:    "  + prefs.getString( "problem_choice_num_3",        ""        ) );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_type_id_3:       "  + prefs.getString( "problem_type_id_3",           ""        ) );
-        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_3:          "  + prefs.getString( "problem_choice_num_3",        ""        ) );
+        Log.println( Log.ERROR, "PrefsUtil", "PREF> problem_name_3:          "  + prefs.getString( "problem_name_3",              ""        ) );
 
         Log.println( Log.ERROR, "PrefsUtil", "-- WORK ORDER ----------------------------------------------------" );
         Log.println( Log.ERROR, "PrefsUtil", "PREF> supplier_id:             "  + prefs.getString( "supplier_id",                 ""        ) );
