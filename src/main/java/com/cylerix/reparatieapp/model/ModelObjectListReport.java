@@ -56,8 +56,10 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 	
 	//Required >> Parcelable
 	public ModelObjectListReport(Parcel in) {
-		// Read order must match writeToParcel, model name first. Property count, names and values
-		// are not set up by this constructor.
+		// Read order must match writeToParcel, model name first.
+		_propertyCount = 8;
+		setPropertyNames();
+		setPropertyValues();
 		setModelName(in.readString());
 		setId(in.readString());
 		setObjectNameId(in.readString());
@@ -114,12 +116,15 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 					else {
 						// An earlier submit date on this report gives 1, so a sort puts newer
 						// reports first, e.g. "21-2-12 8:37" before "20-2-12 8:37". Equal dates
-						// give -1.
+						// give 0.
 						if (thisDate.before(compareDate)) {
 							compareValue = 1;
 						}
-						else {
+						else if (thisDate.after(compareDate)) {
 							compareValue = -1;
+						}
+						else {
+							compareValue = 0;
 						}
 					}
 				}
@@ -269,6 +274,7 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 					}
 					
 					cal = Calendar.getInstance();
+					cal.clear();
 					// Calendar months start at 0, hence the minus one: month 2 becomes 1,
 					// February.
 					cal.set(Integer.parseInt(dateArray[2]), Integer.parseInt(dateArray[1]) - 1, Integer.parseInt(dateArray[0]), Integer.parseInt(timeArray[0]), Integer.parseInt(timeArray[1]));
