@@ -202,8 +202,8 @@ public class MainMenuTest extends AppDriver {
 		assertEquals("", text(building, R.id.list_item_simple_sub_text));
 		backend = BackendServer.start(8765);
 		returnTo(main);
-		idleUntil("the counts", () -> text(building, R.id.list_item_simple_sub_text).equals("1 melding"));
-		assertEquals("2 meldingen", text(residence, R.id.list_item_simple_sub_text));
+		idleUntil("the counts", () -> text(building, R.id.list_item_simple_sub_text).equals("1 melding")
+				&& text(residence, R.id.list_item_simple_sub_text).equals("2 meldingen"));
 	}
 
 	@Test
