@@ -174,6 +174,21 @@ public class ReportTest extends AppDriver {
 		assertEquals(str(R.string.report_photo_add), text(report, R.id.photo_text));
 	}
 
+	/** A seventh problem type, whose steps have no pictures: it takes the first colour again, and its steps open. */
+	@Test
+	public void aSeventhTypeWithoutPicturesOpensItsSteps() {
+		ActivityReport report = startReport();
+		idleUntil("the seventh type", () -> button(report, "Overig") != null);
+		assertEquals(context().getColor(R.color.group0), button(report, "Overig").getBackgroundColor());
+		assertEquals(null, button(report, "Overig").getBackgroundImage());
+
+		tap(report, "Overig");
+		tap(report, "Hal");
+		tap(report, "Deurbel");
+		chooseDefect(report, "Deurbel werkt niet");
+		assertEquals(context().getColor(R.color.group0), ((MultiButtonView) report.findViewById(R.id.button_send_report)).getBackgroundColor());
+	}
+
 	@Test
 	public void emergencyNumbersAreGroupedByRoleAndOpenTheDialer() {
 		ActivityReport report = startReport();

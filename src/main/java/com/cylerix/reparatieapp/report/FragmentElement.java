@@ -297,9 +297,9 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 		multiButton.setButtonHeight(3);
 		multiButton.setArrowColor(resources.getColor(_colorResourceId));
 		multiButton.setBackgroundColor(resources.getColor(_colorResourceId));
-		// getIdentifier returns 0 when no drawable matches the reference, and getDrawable then
-		// throws.
-		multiButton.setBackgroundImage(resources.getDrawable(resourceId));
+		// getIdentifier returns 0 when no drawable matches the reference; the button then shows no
+		// image.
+		multiButton.setBackgroundImage(resourceId != 0 ? resources.getDrawable(resourceId) : null);
 		multiButton.setText(moProblem.getLineBreakedName());
 		multiButton.setTextColor(resources.getColor(R.color.white));
 		multiButton.setTextSize(0);

@@ -71,7 +71,7 @@ public class FragmentLocation
 		// Store color resource ids.
 		COLOR_RESOURCE_IDS = new int[6];
 		// Colors are looked up by name, group0 to group5; getIdentifier returns 0 when a name does
-		// not exist. Button i takes color i.
+		// not exist. Button i takes color i % 6, so a seventh type starts again at group0.
 		for (int i=0; i<6; i++) {
 			COLOR_RESOURCE_IDS[i] = getResources().getIdentifier("group" + i, "color", getActivity().getPackageName());
 		}
@@ -176,7 +176,7 @@ public class FragmentLocation
 					getResources().getString(R.string.problem_name_0), _list.get(pressedButtonNum).getName());
 				// Stores the color resource id, not the color value, as a string.
 				PrefsUtil.setPrefValue(getActivity().getBaseContext(),
-					getResources().getString(R.string.problem_color), Integer.toString(COLOR_RESOURCE_IDS[pressedButtonNum]));
+					getResources().getString(R.string.problem_color), Integer.toString(COLOR_RESOURCE_IDS[pressedButtonNum % COLOR_RESOURCE_IDS.length]));
 
 				// Set next callback.
 				_callback.onFragmentIntent(1);
@@ -347,7 +347,8 @@ public class FragmentLocation
 
 		// Create button.
 		Resources resources = getResources();
-		// The drawable is found by the problem's reference name; a missing name yields 0.
+		// The drawable is found by the problem's reference name; a missing name yields 0, and the
+		// button then shows no image.
 		int imageResourceId = resources.getIdentifier(
 			moProblem.getReference(),
 			"drawable",
@@ -358,9 +359,9 @@ public class FragmentLocation
 			null
 		);
 		multiButton.setButtonHeight(3);
-		multiButton.setArrowColor(resources.getColor(COLOR_RESOURCE_IDS[orderNum]));
-		multiButton.setBackgroundColor(resources.getColor(COLOR_RESOURCE_IDS[orderNum]));
-		multiButton.setBackgroundImage(resources.getDrawable(imageResourceId));
+		multiButton.setArrowColor(resources.getColor(COLOR_RESOURCE_IDS[orderNum % COLOR_RESOURCE_IDS.length]));
+		multiButton.setBackgroundColor(resources.getColor(COLOR_RESOURCE_IDS[orderNum % COLOR_RESOURCE_IDS.length]));
+		multiButton.setBackgroundImage(imageResourceId != 0 ? resources.getDrawable(imageResourceId) : null);
 		multiButton.setText(moProblem.getLineBreakedName());
 		multiButton.setTextColor(resources.getColor(R.color.white));
 		multiButton.setTextSize(0);
