@@ -48,6 +48,8 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import stub.backend.BackendServer;
+
 /** Reporting a defect from Home: the problem steps, a photo, the emergency numbers and the outcome. */
 public class ReportTest extends AppDriver {
 
@@ -187,6 +189,30 @@ public class ReportTest extends AppDriver {
 		tap(report, "Deurbel");
 		chooseDefect(report, "Deurbel werkt niet");
 		assertEquals(context().getColor(R.color.group0), ((MultiButtonView) report.findViewById(R.id.button_send_report)).getBackgroundColor());
+	}
+
+	/** A step whose list failed to load (the backend down) loads the new type's list when the screen is back. */
+	@Test
+	public void aStepWhoseLoadFailedLoadsItsOwnListWhenTheScreenIsBack() throws Exception {
+		ActivityReport report = startReport();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		idleUntil("the defects", () -> defectSpinnerFilled(report));
+		report.onBackPressed();
+		idle();
+		failWhileTapping(report, "Afvoer");
+		returnTo(report);
+		idleUntil("the defects", () -> defectSpinnerFilled(report));
+		assertEquals("Afvoer verstopt", ((Spinner) report.findViewById(R.id.spinner_defect)).getItemAtPosition(1));
+
+		for (int i = 0; i < 3; i++) {
+			report.onBackPressed();
+			idle();
+		}
+		failWhileTapping(report, "Badkamer\ntoilet");
+		returnTo(report);
+		tap(report, "Toilet");
 	}
 
 	@Test
@@ -332,6 +358,15 @@ public class ReportTest extends AppDriver {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), format, file);
 		return uri;
+	}
+
+	/** Taps the type while the backend is down, waits for the network error, and starts the backend again. */
+	private void failWhileTapping(ActivityReport report, String type) throws Exception {
+		backend.stop();
+		tap(report, type);
+		idleUntil("the network error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& str(R.string.dialog_notification_internet_fail).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		backend = BackendServer.start(8765);
 	}
 
 	private JSONObject lastRequest() {

@@ -373,7 +373,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
         String values[] = { Integer.toString(_problemTypeId) };
         
         // Recorded before the request is sent, so the same type id is not requested again on a
-        // later resume.
+        // later resume; a failed request sets it back to -1.
         _lastProblemTypeId = _problemTypeId;
         
         JSONObject result = Report.getRequest("DAGWS-006", keys, values);
@@ -391,8 +391,8 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
     }
 	
 	/**
-	 * Receives the subtype list; a null result shows the network error and leaves the old list in
-	 * place.
+	 * Receives the subtype list; a null result shows the network error and forgets the requested
+	 * type id, so the next resume loads the list again instead of showing the old one.
 	 */
 	public void onProblemsResult(ModelObject modelObject)
 	{
@@ -400,6 +400,8 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		
 		if(modelObject == null)
 		{
+			_lastProblemTypeId = -1;
+			
 			NetworkUtil.showNetworkError(getActivity(), "onError");
 		}
 		else

@@ -187,7 +187,8 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 		// Create JSON object
 		String[] rrtKeys = { "parentProblemTypeId" };
 		String[] rrtObjects = { Integer.toString(_problemTypeId) };
-		// Recorded before the request starts; the initial -1 forces a load on the first resume.
+		// Recorded before the request starts; the initial -1 forces a load on the first resume,
+		// and a failed request sets it back to -1.
 		_lastProblemTypeId = _problemTypeId;
 		JSONObject jsonObject = Report.getRequest(
        		"DAGWS-006",
@@ -215,6 +216,9 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 		_dialog.hideDialog();
 		// If no data
 		if (modelObject == null) {
+			// Forget the requested type, so a later resume loads it again instead of showing the
+			// list of the previous type
+			_lastProblemTypeId = -1;
 			// Show network error dialog
 			NetworkUtil.showNetworkError(getActivity(), "onError");
 		}
