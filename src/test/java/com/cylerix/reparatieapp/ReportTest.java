@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -158,6 +159,36 @@ public class ReportTest extends AppDriver {
 		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(uploads.get(0)));
 		assertEquals(600, sent.getWidth());
 		assertEquals(450, sent.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenWithTheCameraIsAttachedAndUploaded() throws Exception {
+		storeImage("IMG_0002.jpg", "image/jpeg", "jpg");
+		ActivityReport report = startReport();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		chooseDefect(report, "Kraan lekt");
+
+		click(report.findViewById(R.id.photo_layout));
+		Intent chooser = shadowOf(report).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes its photo where it is told to, and answers without data
+		try (OutputStream photo = context().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		}
+		shadowOf(report).receiveResult(chooser, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(str(R.string.report_photo_edit), text(report, R.id.photo_text));
+
+		click(report.findViewById(R.id.button_send_report));
+		nextActivity(ActivityReportResult.class);
+		List<byte[]> uploads = backend.getUploads(lastRequest().optString("id"));
+		assertEquals(1, uploads.size());
+		assertEquals(600, ImageIO.read(new ByteArrayInputStream(uploads.get(0))).getWidth());
 	}
 
 	@Test
@@ -340,12 +371,14 @@ public class ReportTest extends AppDriver {
 	}
 
 	/**
-	 * A real image in the MediaStore, whose files lie on an external storage in a fresh directory
-	 * under /mnt, where the app accepts photos.
+	 * A real image in the MediaStore, whose files lie on an external storage in a directory under
+	 * /mnt, where the app accepts photos; the app's own folder lies there too, as on a device. The
+	 * directory is the same for the whole run, as the app's file provider keeps the first one.
 	 */
 	private Uri storeImage(String name, String mimeType, String format) throws Exception {
-		pictures = Files.createTempDirectory(Paths.get("/mnt"), "reporttest");
+		pictures = Files.createDirectories(Paths.get("/mnt", "reporttest" + ProcessHandle.current().pid()));
 		ShadowEnvironment.setExternalStorageDirectory(pictures);
+		ShadowEnvironment.setExternalStoragePublicDirectory(pictures);
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);

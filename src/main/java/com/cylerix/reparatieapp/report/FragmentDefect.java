@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -63,6 +65,7 @@ import org.json.JSONObject;
 public class FragmentDefect extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener
 {
 	private static final int SELECT_PICTURE = 1;
+	private static final String FILE_PROVIDER = "com.cylerix.reparatieapp.fileprovider";
 	
 	private final static int RESULT_OK = Activity.RESULT_OK;
 	private final static int RESULT_CANCELLED = Activity.RESULT_CANCELED;
@@ -711,13 +714,14 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		galleryIntent.setType("image/*");
 		galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 		
-		// The camera is pointed at the same internal temp file that uploadImage later sends.
-		File tempFile = getActivity().getBaseContext().getFileStreamPath(Util.TEMP_FILE_PATH);
-		String tempUrl = tempFile.getAbsolutePath();
+		// The camera writes through the file provider into the app's pictures folder on the
+		// external storage; onActivityResult then takes that file as the photo.
+		File tempFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Util.TEMP_FILE_PATH);
+		Uri tempUri = FileProvider.getUriForFile(getActivity(), FILE_PROVIDER, tempFile);
 		
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
-		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT , tempUrl);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT , tempUri);
 		
 		Intent chooserIntent = Intent.createChooser(galleryIntent, "Select or take a new Picture");
 		
@@ -804,6 +808,13 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		{
 			if(resultCode == RESULT_OK)
             {
+            	// The camera answers without a uri, or with the one selectImage handed it; the photo
+            	// is then the file behind that uri.
+            	if(data == null || data.getData() == null || FILE_PROVIDER.equals(data.getData().getAuthority()))
+            	{
+            		data = new Intent().setData(Uri.fromFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Util.TEMP_FILE_PATH)));
+            	}
+            	
             	if(data != null)
                 {
                 	if(data.getData() != null)
