@@ -88,7 +88,8 @@ public class PlanTest extends AppDriver {
 
 	/**
 	 * Back from the time step to the calendar (both page objects are reused) and another day: the
-	 * calendar offers this month's days again, and Next shows and books the other day's blocks.
+	 * calendar offers this month's days again, and Next shows and books the other day's blocks; its
+	 * picked block still shows picked after a pause.
 	 */
 	@Test
 	public void backToTheCalendarAndAnotherDayShowsAndBooksThatDaysBlocks() throws Exception {
@@ -108,6 +109,8 @@ public class PlanTest extends AppDriver {
 		tap(result, R.id.button_start_plan_time);
 		assertFalse("the full morning of the other day", block(result, MORNING).isEnabled());
 		click(block(result, AFTERNOON));
+		returnTo(result);
+		assertEquals(context().getColor(R.color.group0), ((ColorDrawable) block(result, AFTERNOON).getBackground()).getColor());
 		String woid = send(result);
 
 		assertConfirmed(result, other, AFTERNOON);

@@ -276,6 +276,8 @@ public class FragmentPlanTime extends Fragment implements View.OnClickListener {
 		// Clears the page built on an earlier resume so blocks are not added twice.
 		layout.removeAllViews();
 		layout.addView(container, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// A block picked before this rebuild is shown picked again, and send keeps to its new view.
+		if (_selectedTimeBlock != null) updateSelection(_timeBlocks[_selectedTimeBlockNum]);
 	}
 	private LinearLayout createLayout(int orientation, int width, int height){
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
