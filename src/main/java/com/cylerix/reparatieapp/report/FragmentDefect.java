@@ -272,9 +272,9 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		}
 		else if(view == _sendReportButton)
 		{
-			// Position 0 is the "choose defect" placeholder, so nothing is sent until a real
-			// defect is picked.
-			if(_defectSpinner.getSelectedItemPosition() == 0)
+			// Position 0 is the "choose defect" placeholder and -1 an empty spinner (no list
+			// loaded), so nothing is sent until a real defect is picked.
+			if(_defectSpinner.getSelectedItemPosition() <= 0)
 			{
 				Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.choose_defect_notification), Toast.LENGTH_LONG).show();
 			}
@@ -609,10 +609,16 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 			ModelObjectCustom moCustom = (ModelObjectCustom)modelObject;
 			
 			// Only a result of "none" continues to the report fetch; any other value ends the
-			// chain here.
+			// chain here with the error.
 			if(moCustom.getCustom().equals("none"))
 			{
 				getReportData();
+			}
+			else
+			{
+				_dialog.hideDialog();
+				
+				NetworkUtil.showNetworkError(getActivity(), "onError");
 			}
 		}
 	}
@@ -1001,11 +1007,13 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 	
 	public void onUploadImageResult(ModelObject modelObject)
 	{
-		// A failed upload hides the dialog and ends the chain, so the Request update and report
-		// fetch do not run.
+		// A failed upload hides the dialog, shows the error and ends the chain, so the Request
+		// update and report fetch do not run.
 		if(modelObject == null)
 		{
 			_dialog.hideDialog();
+			
+			NetworkUtil.showNetworkError(getActivity(), "onError");
 		}
 		else
 		{
