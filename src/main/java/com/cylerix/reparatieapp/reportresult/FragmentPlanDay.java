@@ -57,6 +57,7 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
     private View _view;
     private ArrayList<ModelObjectDayAvailability> _data;
     private DialogLoadProgress _dialog;
+    private AsyncTask<?, ?, ?> _availabilityTask;
     private ImageView _nextButton;
     private ImageView _prevButton;
     private TextView _headerText;
@@ -318,17 +319,22 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
         }
 
         JSONObject jFilter = Report.getRequest("DAGWS-002", keys, values);
+        // A request still running for a month left since is cancelled, so its late answer cannot
+        // replace this month's availability.
+        if (_availabilityTask != null) {
+            _availabilityTask.cancel(false);
+        }
         // From Honeycomb on, plain execute() runs tasks one at a time on a single background
         // thread. The thread-pool executor lets this request run alongside other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The result method is named by a string, so the compiler will not catch a rename of
             // onDayAvailabilityResult.
-            new DataTask(this, resources, jFilter, "onDayAvailabilityResult")
+            _availabilityTask = new DataTask(this, resources, jFilter, "onDayAvailabilityResult")
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             new String[] { "", "TASK_GET_DAY_AVAILABILITY",
                                     "POSTFIX_REPORT" });
         } else {
-            new DataTask(this, resources, jFilter, "onDayAvailabilityResult")
+            _availabilityTask = new DataTask(this, resources, jFilter, "onDayAvailabilityResult")
                     .execute(new String[] { "", "TASK_GET_DAY_AVAILABILITY",
                             "POSTFIX_REPORT" });
         }
