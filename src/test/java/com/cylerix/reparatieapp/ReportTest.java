@@ -274,6 +274,21 @@ public class ReportTest extends AppDriver {
 		assertEquals("tel:0800-9009", dial.getDataString());
 	}
 
+	/** A fourth emergency role, which has no picture of its own, is listed without one. */
+	@Test
+	public void anEmergencyRoleWithoutAPictureIsListed() {
+		storeRegisteredUser();
+		pref(R.string.corporation_id, "102");
+		ActivityMain main = launch(ActivityMain.class);
+		click(main.findViewById(R.id.button_start_report));
+		ActivityReport report = nextActivity(ActivityReport.class);
+		click(report.findViewById(R.id.button_start_emergency));
+
+		ListView groups = (ListView) report.findViewById(R.id.emergency_list_view);
+		idleUntil("the emergency groups", () -> groups.getChildCount() == 3);
+		assertEquals("Liften", ((MultiButtonView) groups.getChildAt(2).findViewById(R.id.multi_button_view)).getText());
+	}
+
 	@Test
 	public void anOutcomeWithAPhoneNumberCallsTheSupplierAndThenConfirms() {
 		ActivityReportResult result = sendReport("Woonkamer\nslaapkamers", "Ramen", "Ruit", "Ruit gebarsten");

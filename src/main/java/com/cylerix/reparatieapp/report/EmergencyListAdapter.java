@@ -42,9 +42,9 @@ public class EmergencyListAdapter extends ArrayAdapter<EmergencyItem> {
 			context.getPackageName()
 		);
 
-		// Fill in details
+		// Fill in details; a role without a picture of its own (resId 0) gets no image
 		MultiButtonView button = (MultiButtonView) row.findViewById(R.id.multi_button_view);
-		button.setBackgroundImage(context.getResources().getDrawable(resId));
+		button.setBackgroundImage(resId != 0 ? context.getResources().getDrawable(resId) : null);
 		button.setText(objects[position].getName());
 
 		return row;
