@@ -42,6 +42,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -50,6 +51,8 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+
+import stub.backend.BackendServer;
 
 /** Reporting a defect from Home: the problem steps, a photo, the emergency numbers and the outcome. */
 public class ReportTest extends AppDriver {
@@ -188,6 +191,36 @@ public class ReportTest extends AppDriver {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenWithTheCameraIsAttachedAndUploaded() throws Exception {
+		storeImage("IMG_0002.jpg", "image/jpeg", "jpg");
+		ActivityReport report = startReport();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		chooseDefect(report, "Kraan lekt");
+
+		click(report.findViewById(R.id.photo_layout));
+		Intent chooser = shadowOf(report).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera app writes its photo where it is told to, and answers without data
+		try (OutputStream photo = context().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		}
+		shadowOf(report).receiveResult(chooser, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(str(R.string.report_photo_edit), text(report, R.id.photo_text));
+
+		click(report.findViewById(R.id.button_send_report));
+		nextActivity(ActivityReportResult.class);
+		List<byte[]> uploads = backend.getUploads(lastRequest().optString("id"));
+		assertEquals(1, uploads.size());
+		assertEquals(600, ImageIO.read(new ByteArrayInputStream(uploads.get(0))).getWidth());
+	}
+
+	@Test
 	public void aPickedFileOfAnotherKindShowsTheInvalidDialog() throws Exception {
 		Uri animation = storeImage("animatie.gif", "image/gif", "gif");
 		ActivityReport report = startReport();
@@ -201,6 +234,45 @@ public class ReportTest extends AppDriver {
 		assertTrue(dialog.isShowing());
 		assertEquals(str(R.string.invalid_url), shadowOf(dialog).getMessage().toString());
 		assertEquals(str(R.string.report_photo_add), text(report, R.id.photo_text));
+	}
+
+	/** A seventh problem type, whose steps have no pictures: it takes the first colour again, and its steps open. */
+	@Test
+	public void aSeventhTypeWithoutPicturesOpensItsSteps() {
+		ActivityReport report = startReport();
+		idleUntil("the seventh type", () -> button(report, "Overig") != null);
+		assertEquals(context().getColor(R.color.group0), button(report, "Overig").getBackgroundColor());
+		assertEquals(null, button(report, "Overig").getBackgroundImage());
+
+		tap(report, "Overig");
+		tap(report, "Hal");
+		tap(report, "Deurbel");
+		chooseDefect(report, "Deurbel werkt niet");
+		assertEquals(context().getColor(R.color.group0), ((MultiButtonView) report.findViewById(R.id.button_send_report)).getBackgroundColor());
+	}
+
+	/** A step whose list failed to load (the backend down) loads the new type's list when the screen is back. */
+	@Test
+	public void aStepWhoseLoadFailedLoadsItsOwnListWhenTheScreenIsBack() throws Exception {
+		ActivityReport report = startReport();
+		tap(report, "Keuken");
+		tap(report, "Aanrecht");
+		tap(report, "Kraan");
+		idleUntil("the defects", () -> defectSpinnerFilled(report));
+		report.onBackPressed();
+		idle();
+		failWhileTapping(report, "Afvoer");
+		returnTo(report);
+		idleUntil("the defects", () -> defectSpinnerFilled(report));
+		assertEquals("Afvoer verstopt", ((Spinner) report.findViewById(R.id.spinner_defect)).getItemAtPosition(1));
+
+		for (int i = 0; i < 3; i++) {
+			report.onBackPressed();
+			idle();
+		}
+		failWhileTapping(report, "Badkamer\ntoilet");
+		returnTo(report);
+		tap(report, "Toilet");
 	}
 
 	@Test
@@ -229,6 +301,21 @@ public class ReportTest extends AppDriver {
 		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0800-9009", dial.getDataString());
+	}
+
+	/** A fourth emergency role, which has no picture of its own, is listed without one. */
+	@Test
+	public void anEmergencyRoleWithoutAPictureIsListed() {
+		storeRegisteredUser();
+		pref(R.string.corporation_id, "102");
+		ActivityMain main = launch(ActivityMain.class);
+		click(main.findViewById(R.id.button_start_report));
+		ActivityReport report = nextActivity(ActivityReport.class);
+		click(report.findViewById(R.id.button_start_emergency));
+
+		ListView groups = (ListView) report.findViewById(R.id.emergency_list_view);
+		idleUntil("the emergency groups", () -> groups.getChildCount() == 3);
+		assertEquals("Liften", ((MultiButtonView) groups.getChildAt(2).findViewById(R.id.multi_button_view)).getText());
 	}
 
 	@Test
@@ -328,12 +415,14 @@ public class ReportTest extends AppDriver {
 	}
 
 	/**
-	 * A real image in the MediaStore, whose files lie on an external storage in a fresh directory
-	 * under /mnt, where the app accepts photos.
+	 * A real image in the MediaStore, whose files lie on an external storage in a directory under
+	 * /mnt, where the app accepts photos; the app's own folder lies there too, as on a device. The
+	 * directory is the same for the whole run, as the app's file provider keeps the first one.
 	 */
 	private Uri storeImage(String name, String mimeType, String format) throws Exception {
-		pictures = Files.createTempDirectory(Paths.get("/mnt"), "reporttest");
+		pictures = Files.createDirectories(Paths.get("/mnt", "reporttest" + ProcessHandle.current().pid()));
 		ShadowEnvironment.setExternalStorageDirectory(pictures);
+		ShadowEnvironment.setExternalStoragePublicDirectory(pictures);
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
@@ -357,6 +446,15 @@ public class ReportTest extends AppDriver {
 	/** Red or black, whichever the pixel is closer to. */
 	private static Color nearest(int rgb) {
 		return new Color(rgb).getRed() > 128 ? Color.RED : Color.BLACK;
+	}
+
+	/** Taps the type while the backend is down, waits for the network error, and starts the backend again. */
+	private void failWhileTapping(ActivityReport report, String type) throws Exception {
+		backend.stop();
+		tap(report, type);
+		idleUntil("the network error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& str(R.string.dialog_notification_internet_fail).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		backend = BackendServer.start(8765);
 	}
 
 	private JSONObject lastRequest() {

@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -63,6 +65,7 @@ import org.json.JSONObject;
 public class FragmentDefect extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener
 {
 	private static final int SELECT_PICTURE = 1;
+	private static final String FILE_PROVIDER = "com.cylerix.reparatieapp.fileprovider";
 	
 	private final static int RESULT_OK = Activity.RESULT_OK;
 	private final static int RESULT_CANCELLED = Activity.RESULT_CANCELED;
@@ -269,9 +272,9 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		}
 		else if(view == _sendReportButton)
 		{
-			// Position 0 is the "choose defect" placeholder, so nothing is sent until a real
-			// defect is picked.
-			if(_defectSpinner.getSelectedItemPosition() == 0)
+			// Position 0 is the "choose defect" placeholder and -1 an empty spinner (no list
+			// loaded), so nothing is sent until a real defect is picked.
+			if(_defectSpinner.getSelectedItemPosition() <= 0)
 			{
 				Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.choose_defect_notification), Toast.LENGTH_LONG).show();
 			}
@@ -373,7 +376,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
         String values[] = { Integer.toString(_problemTypeId) };
         
         // Recorded before the request is sent, so the same type id is not requested again on a
-        // later resume.
+        // later resume; a failed request sets it back to -1.
         _lastProblemTypeId = _problemTypeId;
         
         JSONObject result = Report.getRequest("DAGWS-006", keys, values);
@@ -391,8 +394,8 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
     }
 	
 	/**
-	 * Receives the subtype list; a null result shows the network error and leaves the old list in
-	 * place.
+	 * Receives the subtype list; a null result shows the network error and forgets the requested
+	 * type id, so the next resume loads the list again instead of showing the old one.
 	 */
 	public void onProblemsResult(ModelObject modelObject)
 	{
@@ -400,6 +403,8 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		
 		if(modelObject == null)
 		{
+			_lastProblemTypeId = -1;
+			
 			NetworkUtil.showNetworkError(getActivity(), "onError");
 		}
 		else
@@ -604,10 +609,16 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 			ModelObjectCustom moCustom = (ModelObjectCustom)modelObject;
 			
 			// Only a result of "none" continues to the report fetch; any other value ends the
-			// chain here.
+			// chain here with the error.
 			if(moCustom.getCustom().equals("none"))
 			{
 				getReportData();
+			}
+			else
+			{
+				_dialog.hideDialog();
+				
+				NetworkUtil.showNetworkError(getActivity(), "onError");
 			}
 		}
 	}
@@ -709,13 +720,14 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		galleryIntent.setType("image/*");
 		galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 		
-		// The camera is pointed at the same internal temp file that uploadImage later sends.
-		File tempFile = getActivity().getBaseContext().getFileStreamPath(Util.TEMP_FILE_PATH);
-		String tempUrl = tempFile.getAbsolutePath();
+		// The camera writes through the file provider into the app's pictures folder on the
+		// external storage; onActivityResult then takes that file as the photo.
+		File tempFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Util.TEMP_FILE_PATH);
+		Uri tempUri = FileProvider.getUriForFile(getActivity(), FILE_PROVIDER, tempFile);
 		
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
-		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT , tempUrl);
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT , tempUri);
 		
 		Intent chooserIntent = Intent.createChooser(galleryIntent, "Select or take a new Picture");
 		
@@ -802,6 +814,13 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		{
 			if(resultCode == RESULT_OK)
             {
+            	// The camera answers without a uri, or with the one selectImage handed it; the photo
+            	// is then the file behind that uri.
+            	if(data == null || data.getData() == null || FILE_PROVIDER.equals(data.getData().getAuthority()))
+            	{
+            		data = new Intent().setData(Uri.fromFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Util.TEMP_FILE_PATH)));
+            	}
+            	
             	if(data != null)
                 {
                 	if(data.getData() != null)
@@ -988,11 +1007,13 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 	
 	public void onUploadImageResult(ModelObject modelObject)
 	{
-		// A failed upload hides the dialog and ends the chain, so the Request update and report
-		// fetch do not run.
+		// A failed upload hides the dialog, shows the error and ends the chain, so the Request
+		// update and report fetch do not run.
 		if(modelObject == null)
 		{
 			_dialog.hideDialog();
+			
+			NetworkUtil.showNetworkError(getActivity(), "onError");
 		}
 		else
 		{
