@@ -57,9 +57,7 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 	//Required >> Parcelable
 	public ModelObjectListReport(Parcel in) {
 		// Read order must match writeToParcel, model name first.
-		_propertyCount = 8;
-		setPropertyNames();
-		setPropertyValues();
+		this();
 		setModelName(in.readString());
 		setId(in.readString());
 		setObjectNameId(in.readString());

@@ -67,9 +67,7 @@ public class ModelObjectListWorkOrder
    */
   public ModelObjectListWorkOrder(Parcel in)
   {
-    _propertyCount = 10;
-    setPropertyNames();
-    setPropertyValues();
+    this();
     setModelName(in.readString());
     setId(in.readString());
     setObjectNameId(in.readString());

@@ -722,8 +722,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		
 		// The camera writes through the file provider into the app's pictures folder on the
 		// external storage; onActivityResult then takes that file as the photo.
-		File tempFile = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Util.TEMP_FILE_PATH);
-		Uri tempUri = FileProvider.getUriForFile(getActivity(), FILE_PROVIDER, tempFile);
+		Uri tempUri = FileProvider.getUriForFile(getActivity(), FILE_PROVIDER, cameraFile());
 		
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		
@@ -785,6 +784,12 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		}
 	}
 	
+	/** The file in the app's pictures folder on the external storage that the camera writes to. */
+	private File cameraFile()
+	{
+		return new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Util.TEMP_FILE_PATH);
+	}
+	
 	/**
 	 * true shows the view/edit/remove icons for an attached photo, and false shows the add icons
 	 * with remove disabled.
@@ -818,7 +823,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
             	// is then the file behind that uri.
             	if(data == null || data.getData() == null || FILE_PROVIDER.equals(data.getData().getAuthority()))
             	{
-            		data = new Intent().setData(Uri.fromFile(new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), Util.TEMP_FILE_PATH)));
+            		data = new Intent().setData(Uri.fromFile(cameraFile()));
             	}
             	
             	if(data != null)
