@@ -134,11 +134,7 @@ public class ReportTest extends AppDriver {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedPhotoCanBePreviewedRemovedAndIsUploadedResized() throws Exception {
 		Uri photo = storeImage("IMG_0001.jpg", "image/jpeg", "jpg");
-		ActivityReport report = startReport();
-		tap(report, "Keuken");
-		tap(report, "Aanrecht");
-		tap(report, "Kraan");
-		chooseDefect(report, "Kraan lekt");
+		ActivityReport report = openDefect("Keuken", "Aanrecht", "Kraan", "Kraan lekt");
 
 		pickPhoto(report, photo);
 		assertEquals(str(R.string.report_photo_edit), text(report, R.id.photo_text));
@@ -174,11 +170,7 @@ public class ReportTest extends AppDriver {
 		ExifInterface exif = new ExifInterface(stored.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_TRANSPOSE));
 		exif.saveAttributes();
-		ActivityReport report = startReport();
-		tap(report, "Keuken");
-		tap(report, "Aanrecht");
-		tap(report, "Kraan");
-		chooseDefect(report, "Kraan lekt");
+		ActivityReport report = openDefect("Keuken", "Aanrecht", "Kraan", "Kraan lekt");
 
 		pickPhoto(report, photo);
 		click(report.findViewById(R.id.button_send_report));
@@ -194,11 +186,7 @@ public class ReportTest extends AppDriver {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoTakenWithTheCameraIsAttachedAndUploaded() throws Exception {
 		storeImage("IMG_0002.jpg", "image/jpeg", "jpg");
-		ActivityReport report = startReport();
-		tap(report, "Keuken");
-		tap(report, "Aanrecht");
-		tap(report, "Kraan");
-		chooseDefect(report, "Kraan lekt");
+		ActivityReport report = openDefect("Keuken", "Aanrecht", "Kraan", "Kraan lekt");
 
 		click(report.findViewById(R.id.photo_layout));
 		Intent chooser = shadowOf(report).getNextStartedActivityForResult().intent;
@@ -367,12 +355,18 @@ public class ReportTest extends AppDriver {
 		return report;
 	}
 
-	private ActivityReportResult sendReport(String location, String area, String element, String defect) {
+	/** Starts a report and takes it to the defect step with this defect chosen. */
+	private ActivityReport openDefect(String location, String area, String element, String defect) {
 		ActivityReport report = startReport();
 		tap(report, location);
 		tap(report, area);
 		tap(report, element);
 		chooseDefect(report, defect);
+		return report;
+	}
+
+	private ActivityReportResult sendReport(String location, String area, String element, String defect) {
+		ActivityReport report = openDefect(location, area, element, defect);
 		click(report.findViewById(R.id.button_send_report));
 		return nextActivity(ActivityReportResult.class);
 	}
