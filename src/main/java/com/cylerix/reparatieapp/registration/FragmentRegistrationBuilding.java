@@ -121,7 +121,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * ON CREATE VIEW
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -167,7 +167,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
             
             // setNextFocusForwardId exists from API 11 on. The fields form a ring, with the last
             // one pointing back to the first.
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 int id = 0;
                 if(i < _fields.length -1) {
@@ -458,7 +458,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * GET BUILDINGS DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getBuildingsData()
     {
         Context context = getActivity().getApplicationContext();
@@ -477,7 +477,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         // From API 11 on, AsyncTask.execute runs tasks one at a time on a single background
         // thread. The thread pool executor lets this request run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The string names the handler below, onBuildingsResult; keep the two in step when
             // renaming.
             new DataTask(this, resources, report, "onBuildingsResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_BUILDINGS", "POSTFIX_REPORT");
@@ -585,7 +585,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * GET CORPORATION DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getCorporationData(String corporationId)
     {
         Context context = getActivity().getApplicationContext();
@@ -598,7 +598,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getRequest("DAGWS-004", keys, values);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onCorporationResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_CORPORATION", "POSTFIX_REPORT");
         }
         else {
@@ -611,7 +611,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * GET CORPORATION BY REGION DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getCorporationByRegionData(String regionId)
     {
         Context context = getActivity().getApplicationContext();
@@ -624,7 +624,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getRequest("DAGWS-004", keys, values);
  
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onCorporationResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_CORPORATION", "POSTFIX_REPORT");
         }
         else {
@@ -704,7 +704,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * GET CORPORATIONS DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getCorporationsData()
     {
         Context context = getActivity().getApplicationContext();
@@ -720,7 +720,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getRequest("DAGWS-003", null, null);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onCorporationsResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_CORPORATIONS", "POSTFIX_REPORT");
         }
         else {
@@ -1154,7 +1154,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * GET NON CORP BUILDINGS DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getNonCorpBuildingsData()
     {
         Context context = getActivity().getApplicationContext();
@@ -1168,7 +1168,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
 
         JSONObject report = Report.getRequest("DAGWS-001", keys, values);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onNonCorpBuildingsResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_BUILDINGS", "POSTFIX_REPORT");
         }
         else {
@@ -1249,7 +1249,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * CREATE ADDRESS DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void createAddressData()
     {
         Context context = getActivity().getApplicationContext();
@@ -1259,7 +1259,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getRequest("", null, null);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onCreateAddressResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_CREATE_ADDRESS", "POSTFIX_CREATE_ADDRESS");
         }
         else {
@@ -1301,7 +1301,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * UPDATE ADDRESS DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateAddressData(String id)
     {
         Context context = getActivity().getApplicationContext();
@@ -1323,7 +1323,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getPutRequest("Address", keys, values);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onUpdateAddressResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_UPDATE_ADDRESS", "POSTFIX_UPDATE");
         }
         else {
@@ -1370,7 +1370,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * CREATE PROPERTY DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void createPropertyData()
     {
         Context context = getActivity().getApplicationContext();
@@ -1380,7 +1380,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getRequest("", null, null);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onCreatePropertyResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_CREATE_PROPERTY", "POSTFIX_CREATE_PROPERTY");
         }
         else {
@@ -1422,7 +1422,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * UPDATE PROPERTY DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updatePropertyData(String id)
     {
         Context context = getActivity().getApplicationContext();
@@ -1444,7 +1444,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getPutRequest("Property", keys, values);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onUpdatePropertyResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_UPDATE_PROPERTY", "POSTFIX_UPDATE");
         }
         else {
@@ -1492,7 +1492,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * GET NON COOPERATING BUILDINGS DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void getNonCooperatingBuildingsData()
     {
         Context context = getActivity().getApplicationContext();
@@ -1506,7 +1506,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
 
         JSONObject report = Report.getRequest("DAGWS-001", keys, values);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onNonCooperatingBuildingsResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_BUILDINGS", "POSTFIX_REPORT");
         }
         else {
@@ -1591,7 +1591,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * UPDATE NON COOPERATING ADDRESS DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateNonCooperatingAddressData()
     {
         Context context = getActivity().getApplicationContext();
@@ -1613,7 +1613,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getPutRequest("Address", keys, values);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onUpdateNonCooperatingAddressResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_UPDATE_ADDRESS", "POSTFIX_UPDATE");
         }
         else {
@@ -1659,7 +1659,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
      * UPDATE NON COOPERATING PROPERTY DATA
      * ----------------------------- 
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateNonCooperatingPropertyData()
     {
         Context context = getActivity().getApplicationContext();
@@ -1681,7 +1681,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         
         JSONObject report = Report.getPutRequest("Property", keys, values);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new DataTask(this, resources, report, "onUpdateNonCooperatingPropertyResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "", "TASK_UPDATE_PROPERTY", "POSTFIX_UPDATE");
         }
         else {
