@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cylerix.reparatieapp.ActivityListSelect;
+import com.cylerix.reparatieapp.ActivityRegistration;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.DATA_BRIDGE;
 import com.cylerix.reparatieapp.data.json.Report;
@@ -261,7 +262,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
                 break;
         }
 
-        _callback.onFragmentStart(0);
+        _callback.onFragmentStart(ActivityRegistration.REGISTRATION_BUILDING);
     }
 
     /*
@@ -295,7 +296,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
             // nothing.
             if(_state == STATE_START) processTopData();
             else if(_state == STATE_ENTER_BUILDING) processBottomData();
-            else if(_state == STATE_DONE) _callback.onFragmentIntent(1);
+            else if(_state == STATE_DONE) _callback.onFragmentIntent(ActivityRegistration.REGISTRATION_USER);
         }
         if(view.equals(_buttonRetry)) reset();
     }
@@ -536,7 +537,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         // Once street and city pass, the flow is done and the activity moves on.
         if(checkBottomData()) {
             _state = STATE_DONE;
-            _callback.onFragmentIntent(1);
+            _callback.onFragmentIntent(ActivityRegistration.REGISTRATION_USER);
         }
     }
     
@@ -678,7 +679,8 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
                 setBottomEnabled(false);
                 setBottomVisible(true);
                 
-                // In STATE_DONE the next button calls onFragmentIntent(1), and a resume resets.
+                // In STATE_DONE the next button calls onFragmentIntent(REGISTRATION_USER), and a
+                // resume resets.
                 _state = STATE_DONE;
             }
             else
@@ -1138,7 +1140,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
         // is told to continue at once. Otherwise the address and property go through the request
         // chain below first.
         if (_corporationCooperates) {
-            _callback.onFragmentStart(-2);
+            _callback.onFragmentStart(ActivityRegistration.START_REGISTRATION_USER);
         }
         else {
             // The chain: look up the address. If it matches, update that address and its property.
@@ -1583,7 +1585,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
 
         // Same call as the cooperating branch of sendData and the end of
         // onUpdateNonCooperatingPropertyResult.
-        _callback.onFragmentStart(-2);
+        _callback.onFragmentStart(ActivityRegistration.START_REGISTRATION_USER);
     }
     
     /*
@@ -1706,7 +1708,7 @@ public class FragmentRegistrationBuilding extends Fragment implements View.OnCli
             if(custom.getCustom().equals("none"))
             {
                 // End of the chain when the building was already known.
-                _callback.onFragmentStart(-2);
+                _callback.onFragmentStart(ActivityRegistration.START_REGISTRATION_USER);
             }
             else NetworkUtil.showNetworkError(getActivity(), "onError");
         }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cylerix.reparatieapp.ActivityRegistration;
 import com.cylerix.reparatieapp.ActivityTerms;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.json.Report;
@@ -240,10 +241,10 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 	}
 
 	public void processData() {
-		// The host is signalled with -1 only when every check passes; otherwise the errors are
-		// shown and nothing is sent.
+		// The host is signalled with START_REGISTRATION_BUILDING only when every check passes;
+		// otherwise the errors are shown and nothing is sent.
 		if (checkUserData()) {
-			_callback.onFragmentStart(-1);
+			_callback.onFragmentStart(ActivityRegistration.START_REGISTRATION_BUILDING);
 		}
 	}
 
@@ -416,9 +417,9 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 			NetworkUtil.showNetworkError(getActivity(), "onError");
 		}
 		else {
-			// The host is signalled with -3 only after both the contact and person updates
-			// succeed.
-			_callback.onFragmentStart(-3);
+			// The host is signalled with START_REGISTRATION_FINISH only after both the contact
+			// and person updates succeed.
+			_callback.onFragmentStart(ActivityRegistration.START_REGISTRATION_FINISH);
 		}
 	}
 
