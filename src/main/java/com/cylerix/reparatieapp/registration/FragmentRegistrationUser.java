@@ -93,20 +93,15 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 		_editTextEmail = (EditText)_view.findViewById(R.id.edittext_email);
 		_editTextBirthDate = (TextView)_view.findViewById(R.id.edittext_birthdate);
 
-		{
 		// Phone input is capped at 10 characters while typing.
 		_editTextPhone.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
 
-			// _fields and FIELD_IDS are parallel arrays. Index i of one belongs with index i of
-			// the other, so saveSessionData and loadSessionData only work while both keep the same
-			// order and length.
-			final TextView[] _fields = {_editTextFirstName, _editTextPrefix, _editTextLastName, _editTextPhone, _editTextEmail, _editTextBirthDate};
-			this._fields = _fields;
-			Resources rescources = getResources();
-			final String[] FIELD_IDS = {rescources.getString(R.string.field_firstname), rescources.getString(R.string.field_prefix), rescources.getString(R.string.field_lastname), rescources.getString(R.string.field_phone), rescources.getString(R.string.field_email), rescources.getString(R.string.field_birthdate)};
-			this.FIELD_IDS = FIELD_IDS;
-
-		}
+		// _fields and FIELD_IDS are parallel arrays. Index i of one belongs with index i of
+		// the other, so saveSessionData and loadSessionData only work while both keep the same
+		// order and length.
+		_fields = new TextView[] {_editTextFirstName, _editTextPrefix, _editTextLastName, _editTextPhone, _editTextEmail, _editTextBirthDate};
+		Resources rescources = getResources();
+		FIELD_IDS = new String[] {rescources.getString(R.string.field_firstname), rescources.getString(R.string.field_prefix), rescources.getString(R.string.field_lastname), rescources.getString(R.string.field_phone), rescources.getString(R.string.field_email), rescources.getString(R.string.field_birthdate)};
 
 		_buttonGenderMaleUnchecked = (ImageView)_view.findViewById(R.id.button_gender_male_uncheck);
 		_buttonGenderMaleChecked = (ImageView)_view.findViewById(R.id.button_gender_male_check);
