@@ -100,8 +100,8 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 		// the other, so saveSessionData and loadSessionData only work while both keep the same
 		// order and length.
 		_fields = new TextView[] {_editTextFirstName, _editTextPrefix, _editTextLastName, _editTextPhone, _editTextEmail, _editTextBirthDate};
-		Resources rescources = getResources();
-		FIELD_IDS = new String[] {rescources.getString(R.string.field_firstname), rescources.getString(R.string.field_prefix), rescources.getString(R.string.field_lastname), rescources.getString(R.string.field_phone), rescources.getString(R.string.field_email), rescources.getString(R.string.field_birthdate)};
+		Resources resources = getResources();
+		FIELD_IDS = new String[] {resources.getString(R.string.field_firstname), resources.getString(R.string.field_prefix), resources.getString(R.string.field_lastname), resources.getString(R.string.field_phone), resources.getString(R.string.field_email), resources.getString(R.string.field_birthdate)};
 
 		_buttonGenderMaleUnchecked = (ImageView)_view.findViewById(R.id.button_gender_male_uncheck);
 		_buttonGenderMaleChecked = (ImageView)_view.findViewById(R.id.button_gender_male_check);
