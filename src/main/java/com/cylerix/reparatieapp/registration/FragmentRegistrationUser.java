@@ -121,10 +121,8 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 		setCheckButtonVisibility(_buttonGenderFemaleChecked, false);
 		setCheckButtonVisibility(_buttonTermsChecked, false);
 		final EditorActionListenerRegistration actionListener = new EditorActionListenerRegistration(getActivity(), "onSaveClicked");
-		int i;
-		int j;
 		int len = _fields.length;
-		for (i = 0; i < len; ++i) {
+		for (int i = 0; i < len; ++i) {
 			_fields[i].setOnEditorActionListener(actionListener);
 			// setNextFocusForwardId exists only from API 11. The last field points back to the
 			// first, so focus wraps around; for example, birthdate (index 5) moves to first name
@@ -133,8 +131,7 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 				// focus moves to the next field, wrapping around to the first
 				final int nextFocusForwardId;
 				if (i < len - 1) {
-					j = i + 1;
-					nextFocusForwardId = _fields[j].getId();
+					nextFocusForwardId = _fields[i + 1].getId();
 				}
 				else {
 					nextFocusForwardId = _fields[0].getId();
