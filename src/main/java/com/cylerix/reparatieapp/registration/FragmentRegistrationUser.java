@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.InputFilter;
@@ -219,8 +218,8 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 			_termsIsChecked = false;
 		}
 		else if (view.equals(_editTextBirthDate)) {
-			DialogFragment newFragment = new DatePickerFragment();
-			((DatePickerFragment)newFragment).linkTextView(_editTextBirthDate);
+			DatePickerFragment newFragment = new DatePickerFragment();
+			newFragment.linkTextView(_editTextBirthDate);
 			newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
 		}
 		// This is a separate check from the chain above; the terms link opens the terms screen
