@@ -20,7 +20,7 @@ public class TextCheckUtil
 		if (sourceStr.length() <= 0)
 		{
 			//String is empty; returns a notification that a field is necessary
-			status = String.format(resources.getString(R.string.format_missing_field), feedbackStr).toString();
+			status = String.format(resources.getString(R.string.format_missing_field), feedbackStr);
 		}
 		return status;
 	}
@@ -33,7 +33,7 @@ public class TextCheckUtil
 		if (sourceStr.length() != exactCount)
 		{
 			//String isn't as long as required; returns a notification that a field must be completed
-			status = String.format(resources.getString(R.string.format_incomplete_field), feedbackStr).toString();
+			status = String.format(resources.getString(R.string.format_incomplete_field), feedbackStr);
 		}
 		return status;
 	}
