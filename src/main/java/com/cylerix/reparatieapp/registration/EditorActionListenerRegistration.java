@@ -62,9 +62,9 @@ public class EditorActionListenerRegistration implements TextView.OnEditorAction
                                                     {
                                                         Log.println( Log.ERROR, "EditorActionListenerRegistration", "onEditorAction> ERROR: NoSuchMethodException " + error.getMessage() );
                                                     }
-                                                    catch( InvocationTargetException error2 )
+                                                    catch( InvocationTargetException error )
                                                     {
-                                                        Log.println( Log.ERROR, "EditorActionListenerRegistration", "onEditorAction> ERROR: InvocationTargetException " + error2.getMessage() );
+                                                        Log.println( Log.ERROR, "EditorActionListenerRegistration", "onEditorAction> ERROR: InvocationTargetException " + error.getMessage() );
                                                     }
 
                                                     break;
