@@ -431,9 +431,9 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 		for (int i = 0; i < FIELD_IDS.length; ++i) {
 			_fields[i].setText(PrefsUtil.getPrefValue(context, FIELD_IDS[i]));
 		}
-		String genderMaleIsChecked = PrefsUtil.getPrefValue(context, getResources().getString(R.string.field_gender));
+		String genderCode = PrefsUtil.getPrefValue(context, getResources().getString(R.string.field_gender));
 		// An empty value means no gender has been stored yet.
-		if (genderMaleIsChecked.equals("")) {
+		if (genderCode.equals("")) {
 			// no stored gender: show both options unchecked
 			_genderMaleIsChecked = true;
 			// The flag stays true here, but only the visible images count as a choice;
@@ -444,7 +444,7 @@ public class FragmentRegistrationUser extends Fragment implements View.OnClickLi
 			setCheckButtonVisibility(_buttonGenderFemaleChecked, false);
 		}
 		else {
-			_genderMaleIsChecked = genderMaleIsChecked.equals("1");
+			_genderMaleIsChecked = genderCode.equals("1");
 			if (_genderMaleIsChecked)
 				checkMale();
 			else
