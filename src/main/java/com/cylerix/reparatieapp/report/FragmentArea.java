@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.json.Report;
 import com.cylerix.reparatieapp.data.task.DataTask;
@@ -118,7 +119,7 @@ public class FragmentArea extends Fragment implements View.OnClickListener {
 		// If this fragment has been started by user
 		if (!_startUp) {
 			// Call main callback
-			_callback.onFragmentStart(1);
+			_callback.onFragmentStart(ActivityReport.REPORT_AREA);
 		}
 		// If just started on app
 		else {
@@ -178,7 +179,7 @@ public class FragmentArea extends Fragment implements View.OnClickListener {
 				_list.get(pressedButtonNum).getName()
 			);
 			// Go to next fragment
-			_callback.onFragmentIntent(2);
+			_callback.onFragmentIntent(ActivityReport.REPORT_ELEMENT);
 		}
 	}
 	

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cylerix.reparatieapp.ActivityPreviewImage;
+import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.DATA_BRIDGE;
 import com.cylerix.reparatieapp.data.json.Report;
@@ -94,7 +95,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 	
 	/**
 	 * The first onResume only clears this flag; every later full resume notifies the host with
-	 * onFragmentStart(3).
+	 * onFragmentStart(REPORT_DEFECT).
 	 */
 	private boolean _startUp = true;
 	
@@ -220,7 +221,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 			
 			if(!_startUp)
 			{
-				_callback.onFragmentStart(3);
+				_callback.onFragmentStart(ActivityReport.REPORT_DEFECT);
 			}
 			else
 			{

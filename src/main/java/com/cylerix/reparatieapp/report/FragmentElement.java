@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.json.Report;
 import com.cylerix.reparatieapp.data.task.DataTask;
@@ -115,7 +116,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 			}
 		}
 		// If this fragment has been started by user
-		if (!_startUp) _callback.onFragmentStart(2);
+		if (!_startUp) _callback.onFragmentStart(ActivityReport.REPORT_ELEMENT);
 		// If just started on app
 		else _startUp = false;
 	}
@@ -170,7 +171,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 				_list.get(pressedButtonNum).getName()
 			);
 			// Go to next fragment
-			_callback.onFragmentIntent(3);
+			_callback.onFragmentIntent(ActivityReport.REPORT_DEFECT);
 		}
 	}
 

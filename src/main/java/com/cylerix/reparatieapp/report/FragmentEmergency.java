@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.json.Report;
 import com.cylerix.reparatieapp.data.task.DataTask;
@@ -100,7 +101,7 @@ public class FragmentEmergency
 		if (!_startUp) {
 			// The first resume skips the callback; every later resume reports page 4, the same
 			// number FragmentLocation passes to onFragmentIntent for the emergency button.
-			_callback.onFragmentStart(4);
+			_callback.onFragmentStart(ActivityReport.REPORT_EMERGENCY);
 		} else {
 			_startUp = false;
 		}

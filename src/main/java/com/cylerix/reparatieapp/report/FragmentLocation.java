@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.json.Report;
 import com.cylerix.reparatieapp.data.task.DataTask;
@@ -124,7 +125,7 @@ public class FragmentLocation
 		// Set navigation before page call.
 		if (!_startUp) {
 			// Later resumes report page 0; the first one only clears the flag.
-			_callback.onFragmentStart(0);
+			_callback.onFragmentStart(ActivityReport.REPORT_LOCATION);
 		} else {
 			_startUp = false;
 		}
@@ -179,13 +180,13 @@ public class FragmentLocation
 					getResources().getString(R.string.problem_color), Integer.toString(COLOR_RESOURCE_IDS[pressedButtonNum % COLOR_RESOURCE_IDS.length]));
 
 				// Set next callback.
-				_callback.onFragmentIntent(1);
+				_callback.onFragmentIntent(ActivityReport.REPORT_AREA);
 			}
 
 		} else {
 
 			// Set emergency callback.
-			_callback.onFragmentIntent(4);
+			_callback.onFragmentIntent(ActivityReport.REPORT_EMERGENCY);
 		}
 	}
 
