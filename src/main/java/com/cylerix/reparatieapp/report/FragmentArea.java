@@ -205,7 +205,7 @@ public class FragmentArea extends Fragment implements View.OnClickListener {
        		rrtObjects
       	);
 		// Fork task
-  		if (Build.VERSION.SDK_INT >= 11) new DataTask(this, resources, jsonObject, "onProblemsResult").executeOnExecutor(
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new DataTask(this, resources, jsonObject, "onProblemsResult").executeOnExecutor(
     		AsyncTask.THREAD_POOL_EXECUTOR,
     		new String[] {
             "",
