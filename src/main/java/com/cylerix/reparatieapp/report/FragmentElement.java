@@ -299,7 +299,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 			getActivity().getPackageName()
 		);
 		MultiButtonView multiButton = new MultiButtonView(getActivity().getBaseContext(), null);
-		multiButton.setButtonHeight(3);
+		multiButton.setButtonHeight(MultiButtonView.BUTTON_HEIGHT_SPECIAL);
 		multiButton.setArrowColor(resources.getColor(_colorResourceId));
 		multiButton.setBackgroundColor(resources.getColor(_colorResourceId));
 		// getIdentifier returns 0 when no drawable matches the reference; the button then shows no
@@ -307,7 +307,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 		multiButton.setBackgroundImage(resourceId != 0 ? resources.getDrawable(resourceId) : null);
 		multiButton.setText(moProblem.getLineBreakedName());
 		multiButton.setTextColor(resources.getColor(R.color.white));
-		multiButton.setTextSize(0);
+		multiButton.setTextSize(MultiButtonView.TEXT_SIZE_SMALL);
 		return multiButton;
 	}
 	

@@ -359,13 +359,13 @@ public class FragmentLocation
 			getActivity().getBaseContext(), 
 			null
 		);
-		multiButton.setButtonHeight(3);
+		multiButton.setButtonHeight(MultiButtonView.BUTTON_HEIGHT_SPECIAL);
 		multiButton.setArrowColor(resources.getColor(COLOR_RESOURCE_IDS[orderNum % COLOR_RESOURCE_IDS.length]));
 		multiButton.setBackgroundColor(resources.getColor(COLOR_RESOURCE_IDS[orderNum % COLOR_RESOURCE_IDS.length]));
 		multiButton.setBackgroundImage(imageResourceId != 0 ? resources.getDrawable(imageResourceId) : null);
 		multiButton.setText(moProblem.getLineBreakedName());
 		multiButton.setTextColor(resources.getColor(R.color.white));
-		multiButton.setTextSize(0);
+		multiButton.setTextSize(MultiButtonView.TEXT_SIZE_SMALL);
 
 		return multiButton;
 	}
