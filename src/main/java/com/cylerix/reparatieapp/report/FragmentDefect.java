@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -972,7 +973,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		{
 			// Resize selected url and save image to internal storage...
 			
-			boolean success = Util.saveImageToInternalStorage(getActivity().getApplicationContext(), _selectedUrl, 160);
+			boolean success = Util.saveImageToInternalStorage(getActivity().getApplicationContext(), _selectedUrl, DisplayMetrics.DENSITY_DEFAULT);
 			
 			// When saving the image fails, the upload is skipped and the report is still updated
 			// without a photo.
