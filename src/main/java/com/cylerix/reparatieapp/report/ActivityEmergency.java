@@ -53,7 +53,7 @@ public class ActivityEmergency extends Activity implements AdapterView.OnItemCli
 		ModelObject moObject = _listAdapter.getObject(position);
 		// Only entries whose model name is "EMERGENCY" are cast and dialled; other rows do
 		// nothing.
-		if (moObject.getModelName().equals("EMERGENCY")) {
+		if (moObject.getModelName().equals(ModelObjectEmergency.MODEL_NAME)) {
 			ModelObjectEmergency moEmergency = (ModelObjectEmergency) moObject;
 			// Runs before the phone number is read, since this object arrived through a parcel.
 			moEmergency.updateAfterParcelation();

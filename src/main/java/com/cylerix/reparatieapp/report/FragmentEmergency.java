@@ -132,7 +132,7 @@ public class FragmentEmergency
 			Intent intent = new Intent(getActivity().getApplicationContext(), ActivityEmergency.class);
 			// Only runs once createPage has set an adapter, so the position indexes the current
 			// group array.
-			intent.putExtra("data", _listAdapter.getObject(position));
+			intent.putExtra(ActivityEmergency.DATA_KEY, _listAdapter.getObject(position));
 			startActivity(intent);
 		}
 	}
