@@ -186,15 +186,15 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 		// Show loading dialog
 		_dialog.showDialog();
 		// Create JSON object
-		String[] rrtKeys = { "parentProblemTypeId" };
-		String[] rrtObjects = { Integer.toString(_problemTypeId) };
+		String[] keys = { "parentProblemTypeId" };
+		String[] values = { Integer.toString(_problemTypeId) };
 		// Recorded before the request starts; the initial -1 forces a load on the first resume,
 		// and a failed request sets it back to -1.
 		_lastProblemTypeId = _problemTypeId;
 		JSONObject jsonObject = Report.getRequest(
        		"DAGWS-006",
-       		rrtKeys,
-       		rrtObjects
+       		keys,
+       		values
       	);
 		// Fork task
   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new DataTask(this, resources, jsonObject, "onProblemsResult").executeOnExecutor(
