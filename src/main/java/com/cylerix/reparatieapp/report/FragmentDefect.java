@@ -1033,13 +1033,13 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		_editTextReportRemarks.addTextChangedListener(new TextWatcher()
 	    {
 			@Override
-	        public void afterTextChanged(Editable findText) {}
+	        public void afterTextChanged(Editable s) {}
 			
 	        @Override
-	        public void beforeTextChanged(CharSequence finder, int start, int count, int after) {}
+	        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	        
 	        @Override
-	        public void onTextChanged(CharSequence finder, int start, int before, int count)
+	        public void onTextChanged(CharSequence s, int start, int before, int count)
 	        {
 	        	String reportRemarks = _editTextReportRemarks.getText().toString();
 				// An empty field or one showing the hint gets the default label; otherwise the
