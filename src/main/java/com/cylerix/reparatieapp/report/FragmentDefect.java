@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cylerix.reparatieapp.ActivityPreviewImage;
+import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.DATA_BRIDGE;
 import com.cylerix.reparatieapp.data.json.Report;
@@ -94,7 +96,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 	
 	/**
 	 * The first onResume only clears this flag; every later full resume notifies the host with
-	 * onFragmentStart(3).
+	 * onFragmentStart(REPORT_DEFECT).
 	 */
 	private boolean _startUp = true;
 	
@@ -220,7 +222,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 			
 			if(!_startUp)
 			{
-				_callback.onFragmentStart(3);
+				_callback.onFragmentStart(ActivityReport.REPORT_DEFECT);
 			}
 			else
 			{
@@ -971,7 +973,7 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		{
 			// Resize selected url and save image to internal storage...
 			
-			boolean success = Util.saveImageToInternalStorage(getActivity().getApplicationContext(), _selectedUrl, 160);
+			boolean success = Util.saveImageToInternalStorage(getActivity().getApplicationContext(), _selectedUrl, DisplayMetrics.DENSITY_DEFAULT);
 			
 			// When saving the image fails, the upload is skipped and the report is still updated
 			// without a photo.
@@ -1031,13 +1033,13 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		_editTextReportRemarks.addTextChangedListener(new TextWatcher()
 	    {
 			@Override
-	        public void afterTextChanged(Editable findText) {}
+	        public void afterTextChanged(Editable s) {}
 			
 	        @Override
-	        public void beforeTextChanged(CharSequence finder, int start, int count, int after) {}
+	        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	        
 	        @Override
-	        public void onTextChanged(CharSequence finder, int start, int before, int count)
+	        public void onTextChanged(CharSequence s, int start, int before, int count)
 	        {
 	        	String reportRemarks = _editTextReportRemarks.getText().toString();
 				// An empty field or one showing the hint gets the default label; otherwise the

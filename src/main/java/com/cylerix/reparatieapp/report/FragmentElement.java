@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.json.Report;
 import com.cylerix.reparatieapp.data.task.DataTask;
@@ -115,7 +116,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 			}
 		}
 		// If this fragment has been started by user
-		if (!_startUp) _callback.onFragmentStart(2);
+		if (!_startUp) _callback.onFragmentStart(ActivityReport.REPORT_ELEMENT);
 		// If just started on app
 		else _startUp = false;
 	}
@@ -170,7 +171,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 				_list.get(pressedButtonNum).getName()
 			);
 			// Go to next fragment
-			_callback.onFragmentIntent(3);
+			_callback.onFragmentIntent(ActivityReport.REPORT_DEFECT);
 		}
 	}
 
@@ -185,18 +186,18 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 		// Show loading dialog
 		_dialog.showDialog();
 		// Create JSON object
-		String[] rrtKeys = { "parentProblemTypeId" };
-		String[] rrtObjects = { Integer.toString(_problemTypeId) };
+		String[] keys = { "parentProblemTypeId" };
+		String[] values = { Integer.toString(_problemTypeId) };
 		// Recorded before the request starts; the initial -1 forces a load on the first resume,
 		// and a failed request sets it back to -1.
 		_lastProblemTypeId = _problemTypeId;
 		JSONObject jsonObject = Report.getRequest(
        		"DAGWS-006",
-       		rrtKeys,
-       		rrtObjects
+       		keys,
+       		values
       	);
 		// Fork task
-  		if (Build.VERSION.SDK_INT >= 11) new DataTask(this, resources, jsonObject, "onProblemsResult").executeOnExecutor(
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) new DataTask(this, resources, jsonObject, "onProblemsResult").executeOnExecutor(
     		AsyncTask.THREAD_POOL_EXECUTOR,
     		new String[] {
             "",
@@ -298,7 +299,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 			getActivity().getPackageName()
 		);
 		MultiButtonView multiButton = new MultiButtonView(getActivity().getBaseContext(), null);
-		multiButton.setButtonHeight(3);
+		multiButton.setButtonHeight(MultiButtonView.BUTTON_HEIGHT_SPECIAL);
 		multiButton.setArrowColor(resources.getColor(_colorResourceId));
 		multiButton.setBackgroundColor(resources.getColor(_colorResourceId));
 		// getIdentifier returns 0 when no drawable matches the reference; the button then shows no
@@ -306,7 +307,7 @@ public class FragmentElement extends Fragment implements View.OnClickListener {
 		multiButton.setBackgroundImage(resourceId != 0 ? resources.getDrawable(resourceId) : null);
 		multiButton.setText(moProblem.getLineBreakedName());
 		multiButton.setTextColor(resources.getColor(R.color.white));
-		multiButton.setTextSize(0);
+		multiButton.setTextSize(MultiButtonView.TEXT_SIZE_SMALL);
 		return multiButton;
 	}
 	
