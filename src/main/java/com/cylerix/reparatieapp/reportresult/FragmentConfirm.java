@@ -117,9 +117,9 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 			.findViewById(R.id.text_body_5);
 		messageSubText.setVisibility(View.GONE);
 
-		// Each state fills text_body_4 its own way; any value other than 0, 1 or 2 leaves the
-		// layout's text.
-		if (ActivityReportResult.REPORT_STATE == 2) {
+		// Each state fills text_body_4 its own way; any value other than the three REPORT_STATE_*
+		// constants leaves the layout's text.
+		if (ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_PLAN) {
 			TextView bedanktBodyText = (TextView) _view
 				.findViewById(R.id.text_body_0);
 			bedanktBodyText.setText(getActivity().getResources().getString(
@@ -157,7 +157,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 			messageSubText.setVisibility(View.VISIBLE);
 		}
 
-		if (ActivityReportResult.REPORT_STATE == 1) {
+		if (ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_CALL) {
 			TextView bedanktBodyText = (TextView) _view
 				.findViewById(R.id.text_body_0);
 			bedanktBodyText.setText(getActivity().getResources().getString(
@@ -172,7 +172,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 				supplierText)));
 		}
 
-		if (ActivityReportResult.REPORT_STATE == 0) {
+		if (ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_NOSERVICE) {
 			messageResultText.setText(Html.fromHtml(_reportResult.getMessageText()));
 		}
 

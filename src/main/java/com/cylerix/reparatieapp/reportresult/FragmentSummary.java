@@ -91,14 +91,14 @@ public class FragmentSummary extends Fragment implements View.OnClickListener{
 		headerResultText.setVisibility(_reportResult.canCallSupplier() ? View.VISIBLE : View.GONE);
 		
 		_messageResultText = (TextView)_view.findViewById(R.id.text_body_4);
-		// State 2 shows the plan summary with the supplier name in bold. State 1 shows a tappable
-		// phone message. Any other state shows only the message and hides the corporation and
-		// address blocks.
-		if(ActivityReportResult.REPORT_STATE == 2){
+		// The plan state shows the plan summary with the supplier name in bold. The call state
+		// shows a tappable phone message. Any other state shows only the message and hides the
+		// corporation and address blocks.
+		if(ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_PLAN){
 			String supplierText = "<b>" + Util.getCappitalizedWords(_reportResult.getSupplierName()) + "</b>";
 			_messageResultText.setText(Html.fromHtml(String.format(getActivity().getResources().getString(R.string.report_result_plan_summary), supplierText)));
 			_messageResultText.setOnClickListener(null);
-		} else if(ActivityReportResult.REPORT_STATE == 1){
+		} else if(ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_CALL){
 			_messageResultText.setText(Html.fromHtml(_reportResult.getUnderlinedPhoneMessageText()));
 			_messageResultText.setOnClickListener(this);
 		} else {
