@@ -194,7 +194,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 		if (!_startUp) {
 			// _startUp belongs to this instance, so a recreated fragment skips its first resume
 			// again.
-			_callback.onFragmentStart(3);
+			_callback.onFragmentStart(ActivityReportResult.REPORT_CONFIRM);
 		} else {
 			_startUp = false;
 		}

@@ -18,6 +18,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cylerix.reparatieapp.ActivityReportResult;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.DATA_BRIDGE;
 import com.cylerix.reparatieapp.data.json.Report;
@@ -163,9 +164,9 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
             }
         }
         // The first resume is skipped. Later resumes (returning to this page) notify the activity
-        // with 1.
+        // with REPORT_PLAN_DAY.
         if (!_startUp) {
-            _callback.onFragmentStart(1);
+            _callback.onFragmentStart(ActivityReportResult.REPORT_PLAN_DAY);
         } else {
             _startUp = false;
         }
@@ -207,7 +208,7 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
                 PrefsUtil.setPrefValue(getActivity().getBaseContext(),
                         getResources().getString(R.string.work_order_year),
                         Integer.toString(_currentYearNum));
-                _callback.onFragmentIntent(2);
+                _callback.onFragmentIntent(ActivityReportResult.REPORT_PLAN_TIME);
             } else {
                 Toast.makeText(
                         getActivity().getApplicationContext(),

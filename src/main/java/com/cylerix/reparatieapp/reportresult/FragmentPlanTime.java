@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cylerix.reparatieapp.ActivityReportResult;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.DATA_BRIDGE;
 import com.cylerix.reparatieapp.data.json.Report;
@@ -143,7 +144,7 @@ public class FragmentPlanTime extends Fragment implements View.OnClickListener {
 		// FRAGMENT START
         if (!_startUp) {
         	// Reported only on returning to this fragment, not on its first show.
-        	_callback.onFragmentStart(2);
+        	_callback.onFragmentStart(ActivityReportResult.REPORT_PLAN_TIME);
     	} else {
     		_startUp = false;
     	}
@@ -445,7 +446,7 @@ public class FragmentPlanTime extends Fragment implements View.OnClickListener {
 				// Only new work orders get a notification; the edit path goes straight to the
 				// summary.
 				NotificationUtil.createNotification(getActivity(), PrefsUtil.getPrefValue(getActivity().getBaseContext(), getResources().getString(R.string.work_order_id)), "onCreateNotification");
-				_callback.onFragmentIntent(3);
+				_callback.onFragmentIntent(ActivityReportResult.REPORT_CONFIRM);
 			}
 		}
 	}
@@ -503,7 +504,7 @@ public class FragmentPlanTime extends Fragment implements View.OnClickListener {
 				
 			// PROCEED TO SUMMARY
 			} else {
-				_callback.onFragmentIntent(3);
+				_callback.onFragmentIntent(ActivityReportResult.REPORT_CONFIRM);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class FragmentSummary extends Fragment implements View.OnClickListener{
 	private TextView _messageResultText;
 	/**
 	 * _userHasBeenCalling marks that the dialer was opened from here. _startUp lets the first
-	 * onResume after creation skip onFragmentStart(0).
+	 * onResume after creation skip onFragmentStart(REPORT_SUMMARY).
 	 */
 	private boolean _userHasBeenCalling = false, _startUp = true;
 	
@@ -133,13 +133,13 @@ public class FragmentSummary extends Fragment implements View.OnClickListener{
 		// The flag is cleared before the callback so the next resume does not repeat it.
 		if(_userHasBeenCalling){
 			_userHasBeenCalling = false;
-			_callback.onFragmentIntent(3);
+			_callback.onFragmentIntent(ActivityReportResult.REPORT_CONFIRM);
 		} else {
 			updateTexts();
 			// A later resume, such as returning from another step, reports this step as started
 			// again.
 			if(!_startUp){
-				_callback.onFragmentStart(0);
+				_callback.onFragmentStart(ActivityReportResult.REPORT_SUMMARY);
 			} else {
 				_startUp = false;
 			}
@@ -161,7 +161,7 @@ public class FragmentSummary extends Fragment implements View.OnClickListener{
 	public void onClick(View view) {
 		
 		if(view == _buttonStartPlanDay){
-			_callback.onFragmentIntent(1);
+			_callback.onFragmentIntent(ActivityReportResult.REPORT_PLAN_DAY);
 		} else if (view == _buttonStartCallSupplier){
 			// The flag is set before leaving so that onResume can tell it is a return from the
 			// dialer.
