@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -359,9 +360,7 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
 
     private void createPage() {
         int dayCounter = 1;
-        // These sizes must match ROW_COUNT and COLUMN_COUNT, which showDate and updateSelection
-        // use to walk the array.
-        _cells = new TextView[6][7];
+        _cells = new TextView[ROW_COUNT][COLUMN_COUNT];
 
         LinearLayout baseLayout = createLayout(LinearLayout.VERTICAL,
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -411,8 +410,7 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
         TextView textView = new TextView(getActivity().getBaseContext());
         textView.setBackgroundColor(getResources().getColor(R.color.white));
         textView.setTextColor(getResources().getColor(R.color.black));
-        // 17 is Gravity.CENTER (horizontal 1 | vertical 16).
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
 
         textView.setImeOptions(0);
         textView.setEllipsize(null);
