@@ -288,9 +288,9 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		// the link.
 		DataTask task = new DataTask(this, getResources(), request, "onAfterSalesResult");
 		
-		// From API 11, plain execute runs tasks one after another; the thread pool lets them run
+		// From Honeycomb, plain execute runs tasks one after another; the thread pool lets them run
 		// in parallel.
-		if (Build.VERSION.SDK_INT >= 11 ) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 			  "", "TASK_AFTERSALES", "POSTFIX_REPORT"); 
 		} else { 
@@ -379,7 +379,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		JSONObject request = Report.getRequest("DAGWS-018", parameterNames, parameterValues);
 		DataTask task = new DataTask(this, getResources(), request, "onGetWorkOrderResult");
 		
-		if (Build.VERSION.SDK_INT >= 11 ) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 			  "", "TASK_GET_WORK_ORDER", "POSTFIX_REPORT"); 
 		} else { 
@@ -417,7 +417,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		
 		JSONObject request = Report.getPutRequest("WorkOrder", parameterNames, parameterValues);
 		
-		if (Build.VERSION.SDK_INT >= 11 ) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			DataTask task = new DataTask(this, resources, request, "onUpdateAfterSaleResult");
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 					"", "TASK_UPDATE_AFTERSALES", "POSTFIX_UPDATE"); 

@@ -214,9 +214,9 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
 		
 		String url = "", task = "TASK_GET_REPORT", postFix = "POSTFIX_REPORT";
 
-		// On API 11 and above, the thread pool lets this task run in parallel with other
+		// On Honeycomb and above, the thread pool lets this task run in parallel with other
 		// AsyncTasks instead of queuing behind them.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			// The string names the result method below, so keep the two names in step.
 			new DataTask(this, resources, data, "onGetReportResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, task, postFix);
 		} else {
@@ -288,7 +288,7 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
     		// For a work order id "123", this gives the url "123/cancel".
     		String url = _moListWorkOrder.getWorkOrderId() + "/cancel", task = "TASK_CANCEL_WORK_ORDER", postFix = "POSTFIX_CANCEL_WORK_ORDER";
 
-    		if(Build.VERSION.SDK_INT >= 11){
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     			new DataTask(this, resources, data, "onCancelWorkOrderResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, task, postFix);
     		} else {
     			new DataTask(this, resources, data, "onCancelWorkOrderResult").execute(url, task, postFix);
