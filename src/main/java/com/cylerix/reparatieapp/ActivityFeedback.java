@@ -159,9 +159,9 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 			builder.setMessage(R.string.dialog_message_after_sales_done);
 			builder.setPositiveButton(R.string.dialog_rate_app, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Intent validateIntent = new Intent(Intent.ACTION_VIEW);
-					validateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-					startActivity( validateIntent );
+					Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
+					rateAppIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+					startActivity( rateAppIntent );
 					finish();
 				}
 			});
@@ -404,7 +404,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 	
 	//update after sale
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void updateAfterSaleData(String id, String codeTypeIdComplaint) {
+	private void updateAfterSaleData(String id, String codeTypeId) {
 		Resources resources = getResources();
 		
 		if(!_dialog.isOnScreen()) {
@@ -413,7 +413,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		
 		// The same parameter carries the positive code as well as a complaint code.
 		String[] parameterNames = {"id", "dagmaat-PrpSatfacCodeTypeId"};
-		String[] parameterValues = {id, codeTypeIdComplaint};
+		String[] parameterValues = {id, codeTypeId};
 		
 		JSONObject request = Report.getPutRequest("WorkOrder", parameterNames, parameterValues);
 		
