@@ -133,7 +133,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 			String part1 = getResources().getString(
 				R.string.report_result_plan_part1);
 
-			String wordOrderDesc = PrefsUtil.getPrefValue(getActivity()
+			String workOrderDesc = PrefsUtil.getPrefValue(getActivity()
 				.getBaseContext(),
 				getResources().getString(R.string.work_order_time_description));
 
@@ -152,7 +152,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 
 			// Html.fromHtml is needed so the <b> and <br> tags render instead of showing as text.
 			messageResultText.setText(Html.fromHtml(supplierName + "<br>"
-				+ part0 + "<br>" + date + "<br>" + part1 + " " + wordOrderDesc));
+				+ part0 + "<br>" + date + "<br>" + part1 + " " + workOrderDesc));
 			messageSubText.setText(Html.fromHtml(_reportResult.getMessageText()));
 			messageSubText.setVisibility(View.VISIBLE);
 		}

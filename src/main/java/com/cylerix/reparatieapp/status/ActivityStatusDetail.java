@@ -255,7 +255,7 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
 					String part0 = getResources().getString(R.string.report_result_plan_part0);
 					String part1 = getResources().getString(R.string.report_result_plan_part1);
 					
-					String wordOrderDesc = splitStart[1] + " - " + splitEnd[1];
+					String workOrderDesc = splitStart[1] + " - " + splitEnd[1];
 					String day = splitStartDate[0];
 					String month = splitStartDate[1];
 					String year = splitStartDate[2];
@@ -267,7 +267,7 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
 					// The month is 1-based while MONTHS is 0-based, so "03" picks MONTHS[2].
 					String date = day + " " + FragmentPlanDay.MONTHS[Integer.parseInt(month) - 1] + " " + year;
 					
-					_appointment.setText(supplierName + "\n" + part0 + "\n" + date + "\n" + part1 + " " + wordOrderDesc);
+					_appointment.setText(supplierName + "\n" + part0 + "\n" + date + "\n" + part1 + " " + workOrderDesc);
 				}
 			}
 		}
