@@ -159,9 +159,9 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 			builder.setMessage(R.string.dialog_message_after_sales_done);
 			builder.setPositiveButton(R.string.dialog_rate_app, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Intent validateIntent = new Intent(Intent.ACTION_VIEW);
-					validateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-					startActivity( validateIntent );
+					Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
+					rateAppIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+					startActivity( rateAppIntent );
 					finish();
 				}
 			});
@@ -288,9 +288,9 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		// the link.
 		DataTask task = new DataTask(this, getResources(), request, "onAfterSalesResult");
 		
-		// From API 11, plain execute runs tasks one after another; the thread pool lets them run
+		// From Honeycomb, plain execute runs tasks one after another; the thread pool lets them run
 		// in parallel.
-		if (Build.VERSION.SDK_INT >= 11 ) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 			  "", "TASK_AFTERSALES", "POSTFIX_REPORT"); 
 		} else { 
@@ -379,7 +379,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		JSONObject request = Report.getRequest("DAGWS-018", parameterNames, parameterValues);
 		DataTask task = new DataTask(this, getResources(), request, "onGetWorkOrderResult");
 		
-		if (Build.VERSION.SDK_INT >= 11 ) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 			  "", "TASK_GET_WORK_ORDER", "POSTFIX_REPORT"); 
 		} else { 
@@ -404,7 +404,7 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 	
 	//update after sale
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void updateAfterSaleData(String id, String codeTypeIdComplaint) {
+	private void updateAfterSaleData(String id, String codeTypeId) {
 		Resources resources = getResources();
 		
 		if(!_dialog.isOnScreen()) {
@@ -413,11 +413,11 @@ implements View.OnClickListener, RadioGroup.OnCheckedChangeListener{
 		
 		// The same parameter carries the positive code as well as a complaint code.
 		String[] parameterNames = {"id", "dagmaat-PrpSatfacCodeTypeId"};
-		String[] parameterValues = {id, codeTypeIdComplaint};
+		String[] parameterValues = {id, codeTypeId};
 		
 		JSONObject request = Report.getPutRequest("WorkOrder", parameterNames, parameterValues);
 		
-		if (Build.VERSION.SDK_INT >= 11 ) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 			DataTask task = new DataTask(this, resources, request, "onUpdateAfterSaleResult");
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
 					"", "TASK_UPDATE_AFTERSALES", "POSTFIX_UPDATE"); 

@@ -117,9 +117,9 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 			.findViewById(R.id.text_body_5);
 		messageSubText.setVisibility(View.GONE);
 
-		// Each state fills text_body_4 its own way; any value other than 0, 1 or 2 leaves the
-		// layout's text.
-		if (ActivityReportResult.REPORT_STATE == 2) {
+		// Each state fills text_body_4 its own way; any value other than the three REPORT_STATE_*
+		// constants leaves the layout's text.
+		if (ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_PLAN) {
 			TextView bedanktBodyText = (TextView) _view
 				.findViewById(R.id.text_body_0);
 			bedanktBodyText.setText(getActivity().getResources().getString(
@@ -133,7 +133,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 			String part1 = getResources().getString(
 				R.string.report_result_plan_part1);
 
-			String wordOrderDesc = PrefsUtil.getPrefValue(getActivity()
+			String workOrderDesc = PrefsUtil.getPrefValue(getActivity()
 				.getBaseContext(),
 				getResources().getString(R.string.work_order_time_description));
 
@@ -152,12 +152,12 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 
 			// Html.fromHtml is needed so the <b> and <br> tags render instead of showing as text.
 			messageResultText.setText(Html.fromHtml(supplierName + "<br>"
-				+ part0 + "<br>" + date + "<br>" + part1 + " " + wordOrderDesc));
+				+ part0 + "<br>" + date + "<br>" + part1 + " " + workOrderDesc));
 			messageSubText.setText(Html.fromHtml(_reportResult.getMessageText()));
 			messageSubText.setVisibility(View.VISIBLE);
 		}
 
-		if (ActivityReportResult.REPORT_STATE == 1) {
+		if (ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_CALL) {
 			TextView bedanktBodyText = (TextView) _view
 				.findViewById(R.id.text_body_0);
 			bedanktBodyText.setText(getActivity().getResources().getString(
@@ -172,7 +172,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 				supplierText)));
 		}
 
-		if (ActivityReportResult.REPORT_STATE == 0) {
+		if (ActivityReportResult.REPORT_STATE == ActivityReportResult.REPORT_STATE_NOSERVICE) {
 			messageResultText.setText(Html.fromHtml(_reportResult.getMessageText()));
 		}
 
@@ -194,7 +194,7 @@ public class FragmentConfirm extends Fragment implements View.OnClickListener {
 		if (!_startUp) {
 			// _startUp belongs to this instance, so a recreated fragment skips its first resume
 			// again.
-			_callback.onFragmentStart(3);
+			_callback.onFragmentStart(ActivityReportResult.REPORT_CONFIRM);
 		} else {
 			_startUp = false;
 		}

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cylerix.reparatieapp.ActivityReportResult;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.DATA_BRIDGE;
 import com.cylerix.reparatieapp.data.json.Report;
@@ -163,9 +165,9 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
             }
         }
         // The first resume is skipped. Later resumes (returning to this page) notify the activity
-        // with 1.
+        // with REPORT_PLAN_DAY.
         if (!_startUp) {
-            _callback.onFragmentStart(1);
+            _callback.onFragmentStart(ActivityReportResult.REPORT_PLAN_DAY);
         } else {
             _startUp = false;
         }
@@ -207,7 +209,7 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
                 PrefsUtil.setPrefValue(getActivity().getBaseContext(),
                         getResources().getString(R.string.work_order_year),
                         Integer.toString(_currentYearNum));
-                _callback.onFragmentIntent(2);
+                _callback.onFragmentIntent(ActivityReportResult.REPORT_PLAN_TIME);
             } else {
                 Toast.makeText(
                         getActivity().getApplicationContext(),
@@ -358,9 +360,7 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
 
     private void createPage() {
         int dayCounter = 1;
-        // These sizes must match ROW_COUNT and COLUMN_COUNT, which showDate and updateSelection
-        // use to walk the array.
-        _cells = new TextView[6][7];
+        _cells = new TextView[ROW_COUNT][COLUMN_COUNT];
 
         LinearLayout baseLayout = createLayout(LinearLayout.VERTICAL,
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -410,8 +410,7 @@ public class FragmentPlanDay extends Fragment implements OnClickListener {
         TextView textView = new TextView(getActivity().getBaseContext());
         textView.setBackgroundColor(getResources().getColor(R.color.white));
         textView.setTextColor(getResources().getColor(R.color.black));
-        // 17 is Gravity.CENTER (horizontal 1 | vertical 16).
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
 
         textView.setImeOptions(0);
         textView.setEllipsize(null);

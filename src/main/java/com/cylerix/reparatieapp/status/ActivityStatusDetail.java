@@ -214,9 +214,9 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
 		
 		String url = "", task = "TASK_GET_REPORT", postFix = "POSTFIX_REPORT";
 
-		// On API 11 and above, the thread pool lets this task run in parallel with other
+		// On Honeycomb and above, the thread pool lets this task run in parallel with other
 		// AsyncTasks instead of queuing behind them.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			// The string names the result method below, so keep the two names in step.
 			new DataTask(this, resources, data, "onGetReportResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, task, postFix);
 		} else {
@@ -255,7 +255,7 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
 					String part0 = getResources().getString(R.string.report_result_plan_part0);
 					String part1 = getResources().getString(R.string.report_result_plan_part1);
 					
-					String wordOrderDesc = splitStart[1] + " - " + splitEnd[1];
+					String workOrderDesc = splitStart[1] + " - " + splitEnd[1];
 					String day = splitStartDate[0];
 					String month = splitStartDate[1];
 					String year = splitStartDate[2];
@@ -267,7 +267,7 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
 					// The month is 1-based while MONTHS is 0-based, so "03" picks MONTHS[2].
 					String date = day + " " + FragmentPlanDay.MONTHS[Integer.parseInt(month) - 1] + " " + year;
 					
-					_appointment.setText(supplierName + "\n" + part0 + "\n" + date + "\n" + part1 + " " + wordOrderDesc);
+					_appointment.setText(supplierName + "\n" + part0 + "\n" + date + "\n" + part1 + " " + workOrderDesc);
 				}
 			}
 		}
@@ -288,7 +288,7 @@ public class ActivityStatusDetail extends Activity implements View.OnClickListen
     		// For a work order id "123", this gives the url "123/cancel".
     		String url = _moListWorkOrder.getWorkOrderId() + "/cancel", task = "TASK_CANCEL_WORK_ORDER", postFix = "POSTFIX_CANCEL_WORK_ORDER";
 
-    		if(Build.VERSION.SDK_INT >= 11){
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     			new DataTask(this, resources, data, "onCancelWorkOrderResult").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, task, postFix);
     		} else {
     			new DataTask(this, resources, data, "onCancelWorkOrderResult").execute(url, task, postFix);
