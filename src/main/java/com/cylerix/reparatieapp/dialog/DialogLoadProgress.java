@@ -16,8 +16,8 @@ public class DialogLoadProgress {
 	AlertDialog _alertDialog = null;
 	
 	public DialogLoadProgress(Activity activity) {
-		ProgressBar _progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
-		_progressBar.setIndeterminate(true);
+		ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyle);
+		progressBar.setIndeterminate(true);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -25,15 +25,15 @@ public class DialogLoadProgress {
 		_container = new RelativeLayout(activity.getBaseContext());
 		// Starts hidden, so isOnScreen() is false until showDialog().
 		_container.setVisibility(View.INVISIBLE);
-		_container.addView(_progressBar, params);
+		_container.addView(progressBar, params);
 		
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		// Added to the root view rather than the content view, so the overlay spans the whole
 		// window.
-		ViewGroup _rootView = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
-		_rootView.addView(_container, params);
+		ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content).getRootView();
+		rootView.addView(_container, params);
 		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		// Not cancelable, so the back key cannot dismiss it; only hideDialog() does.
