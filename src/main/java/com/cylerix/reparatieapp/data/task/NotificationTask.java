@@ -116,12 +116,12 @@ public class NotificationTask extends AsyncTask<String, Void, String> {
 			 StringBuilder sBuilder = new StringBuilder();
 			 String line = null;
 			 
-			 boolean goop = ((line = reader.readLine()) != null);
+			 boolean moreLines = ((line = reader.readLine()) != null);
 			 
 			 // Lines are joined with no separator, so line breaks in the response are lost.
-			 while (goop) {
+			 while (moreLines) {
 				  sBuilder.append(line);
-				  goop = ((line = reader.readLine()) != null);
+				  moreLines = ((line = reader.readLine()) != null);
 			 } 
 	
 			 inputStream.close();
