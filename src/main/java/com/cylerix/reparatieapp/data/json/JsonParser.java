@@ -599,14 +599,14 @@ public class JsonParser {
     //
     // Parse raw data to custom data model
     //
-    public ModelObject parseCustom(JSONObject jsonObject, String string) {
-        ModelObjectCustom data = new ModelObjectCustom(string);
+    public ModelObject parseCustom(JSONObject jsonObject, String customField) {
+        ModelObjectCustom data = new ModelObjectCustom(customField);
         try {
             // Create new object and set the value of the custom field
-            data = new ModelObjectCustom(string);
+            data = new ModelObjectCustom(customField);
             // The field name is read from the top level of the response, not from "data". A
             // missing key makes getString throw, and the result is null.
-            data.setCustom(jsonObject.getString(string));
+            data.setCustom(jsonObject.getString(customField));
         } catch (JSONException e) {
             Log.println(Log.ERROR, "JsonParser", "parseCustom> ERROR: JSONException " + e.getMessage());
             data = null;
