@@ -107,7 +107,7 @@ public class NotificationUtil {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void createNotification(Activity activity, String workOrderId, String callback) {
-    	NotificationTask repairTask = new NotificationTask(activity, activity.getResources(), callback);
+    	NotificationTask notificationTask = new NotificationTask(activity, activity.getResources(), callback);
     	String extraData = "";
     	
     	// pass non default params to the task
@@ -118,38 +118,38 @@ public class NotificationUtil {
     	// From Honeycomb on, execute runs tasks one at a time; the thread pool lets this request
     	// run alongside other tasks.
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-    		repairTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "TASK_CREATE_NOTIFICATION", "POSTFIX_NOTIFICATION_CREATE", extraData);
+    		notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "TASK_CREATE_NOTIFICATION", "POSTFIX_NOTIFICATION_CREATE", extraData);
     		 
     	} else {
-    		repairTask.execute("TASK_CREATE_NOTIFICATION", "POSTFIX_NOTIFICATION_CREATE", extraData);
+    		notificationTask.execute("TASK_CREATE_NOTIFICATION", "POSTFIX_NOTIFICATION_CREATE", extraData);
     	}
     }
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void getNotifications(GcmIntentService gis, String callback) {
-    	NotificationTask repairTask = new NotificationTask(gis, gis.getResources(), callback);
+    	NotificationTask notificationTask = new NotificationTask(gis, gis.getResources(), callback);
     	
     	// Only the stored registration token is sent.
     	String extraData = "token=" + PrefsUtil.getPrefValue(gis.getBaseContext(), gis.getResources().getString(R.string.registration_id));
     	
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-    		repairTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "TASK_GET_NOTIFICATIONS", "POSTFIX_NOTIFICATION_GET", extraData);
+    		notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "TASK_GET_NOTIFICATIONS", "POSTFIX_NOTIFICATION_GET", extraData);
     		 
     	} else {
-    		repairTask.execute("TASK_GET_NOTIFICATIONS", "POSTFIX_NOTIFICATION_GET", extraData);
+    		notificationTask.execute("TASK_GET_NOTIFICATIONS", "POSTFIX_NOTIFICATION_GET", extraData);
     	}
     }
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void deleteNotification(Activity activity, String workOrderId, String callback) {
-    	NotificationTask repairTask = new NotificationTask(activity, activity.getResources(), callback);
+    	NotificationTask notificationTask = new NotificationTask(activity, activity.getResources(), callback);
     	String extraData = "woid=" + workOrderId;
     	
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-    		repairTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "TASK_DELETE_NOTIFICATION", "POSTFIX_NOTIFICATION_DELETE", extraData);
+    		notificationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "TASK_DELETE_NOTIFICATION", "POSTFIX_NOTIFICATION_DELETE", extraData);
     		 
     	} else {
-    		repairTask.execute("TASK_DELETE_NOTIFICATION", "POSTFIX_NOTIFICATION_DELETE", extraData);
+    		notificationTask.execute("TASK_DELETE_NOTIFICATION", "POSTFIX_NOTIFICATION_DELETE", extraData);
     	}
     }
 
