@@ -80,7 +80,7 @@ public class ImageTask extends AsyncTask<String, Integer, Bitmap> {
 						httpClient.getParams(), 30 * 1000);
 
 				HttpGet httpRequest = new HttpGet(imageUrl);
-				HttpResponse response = (HttpResponse) httpClient
+				HttpResponse response = httpClient
 						.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				// Reads the whole response into memory before decoding, so large images cost their
