@@ -650,7 +650,7 @@ public class JsonParser {
         httpClient.setCredentialsProvider(credsProvider);
 
         // Set connection timeouts
-        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Report.TIMEOUT_LIMIT);
 
         // Try to get data from server
         try {
@@ -761,7 +761,7 @@ public class JsonParser {
         httpClient.setCredentialsProvider(credsProvider);
 
         // Set connection timeouts
-        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Report.TIMEOUT_LIMIT);
 
         // Try to get data from server
         try {
@@ -872,7 +872,7 @@ public class JsonParser {
         httpClient.setCredentialsProvider(credsProvider);
 
         // Set connection timeouts
-        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Report.TIMEOUT_LIMIT);
 
         // Try to get data from server
         try {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.cylerix.reparatieapp.R;
+import com.cylerix.reparatieapp.data.json.Report;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class NotificationTask extends AsyncTask<String, Void, String> {
 		 DefaultHttpClient httpClient = new DefaultHttpClient();
 		 httpClient.setCredentialsProvider(credProvider);
 		 // The 10000 ms (10 s) limit covers only setting up the connection.
-		 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+		 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Report.TIMEOUT_LIMIT);
 		 
 		 try {			 
 			 HttpPost httpPost = new HttpPost(url);

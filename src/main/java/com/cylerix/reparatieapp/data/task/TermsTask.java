@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.cylerix.reparatieapp.R;
+import com.cylerix.reparatieapp.data.json.Report;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,7 +69,7 @@ public class TermsTask extends AsyncTask<String, Void, String> {
 		 
 		 DefaultHttpClient httpClient = new DefaultHttpClient();
 		 httpClient.setCredentialsProvider(credProvider);
-		 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
+		 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), Report.TIMEOUT_LIMIT);
 		 
 		 try {			 
 			 HttpPost httpPost = new HttpPost(url);
