@@ -74,7 +74,7 @@ implements View.OnClickListener{
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void loadData() {
-		Resources resources = (Resources)this.getApplicationContext().getResources();
+		Resources resources = this.getApplicationContext().getResources();
 		JSONObject request = Report.getRequest("DAGWS-015", null, null);
 		// The last argument names onGeneralInfoResult; renaming either side breaks the link.
 		DataTask task = new DataTask(this, resources, request, "onGeneralInfoResult");

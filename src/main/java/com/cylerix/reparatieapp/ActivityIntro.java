@@ -158,7 +158,7 @@ extends Activity{
   	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
   	private void loadData(String corporationId) {
   		
-  		Resources resources = (Resources)this.getBaseContext().getResources();
+  		Resources resources = this.getBaseContext().getResources();
   		
   		String parameterNames[] = {"contactId"};
   		String parameterValues[] = {corporationId};
@@ -179,7 +179,7 @@ extends Activity{
 		if(data==null){
 			NetworkUtil.showNetworkError(this, "onError");
 		} else{
-			Resources resources = (Resources)this.getBaseContext().getResources();			
+			Resources resources = this.getBaseContext().getResources();			
 			ModelObjectCorporation moCorporation = (ModelObjectCorporation) data;
 			String homeLogo = moCorporation.getHomeLogo();
 			// The corporation and, later, its bitmap are kept in DATA_BRIDGE statics.

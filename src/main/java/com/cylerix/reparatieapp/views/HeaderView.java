@@ -69,7 +69,7 @@ public class HeaderView extends LinearLayout
 		_buttonView = (ImageButton) findViewById(R.id.header_button);
 	
 		_subTextView = (TextView) findViewById(R.id.header_sub_text);
-		_subTextLineView = (View) findViewById(R.id.header_line_sub);
+		_subTextLineView = findViewById(R.id.header_line_sub);
 		
 		// No ellipsis and no horizontal scrolling let long titles wrap instead of being cut. The
 		// input type is multi-line text, as any other type would turn single-line mode on.
