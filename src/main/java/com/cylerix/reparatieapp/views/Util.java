@@ -522,7 +522,7 @@ public class Util
 	public static boolean checkExifRotated(Resources resources, String path, Drawable oScaledDrawable)
 	{
 		boolean bReturn = false;
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		ExifInterface exif;
 
 		try
@@ -530,10 +530,10 @@ public class Util
 			exif = new ExifInterface(path);
 			if (exif != null)
 			{
-				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			}
 
-			if (orientation == 5 || orientation == 6 || orientation == 7 || orientation == 8)
+			if (orientation == ExifInterface.ORIENTATION_TRANSPOSE || orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_TRANSVERSE || orientation == ExifInterface.ORIENTATION_ROTATE_270)
 			{
 				bReturn = true;
 			}
@@ -554,7 +554,7 @@ public class Util
 	public static Drawable executeExif(Resources resources, String path, Drawable oScaledDrawable)
 	{
 		Drawable oReturnDrawable;
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		ExifInterface exif;
 
 		try
@@ -562,7 +562,7 @@ public class Util
 			exif = new ExifInterface(path);
 			if (exif != null)
 			{
-				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			}
 		}
 		catch (IOException e)
