@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.cylerix.reparatieapp.ActivityMain;
 import com.cylerix.reparatieapp.ActivityReport;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.corpinfo.ActivityCorpMenu;
@@ -87,9 +88,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 				setHomeImage(_homeImage);
 		} else
 			loadData();
-		// The first resume after creation stays silent; later ones report index 0 to the callback.
+		// The first resume after creation stays silent; later ones report MENU_HOME to the callback.
 		if (!_startUp)
-			_callback.onFragmentStart(0);
+			_callback.onFragmentStart(ActivityMain.MENU_HOME);
 		else
 			_startUp = false;
 	}

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cylerix.reparatieapp.ActivityMain;
 import com.cylerix.reparatieapp.ActivityRegistration;
 import com.cylerix.reparatieapp.ActivitySettings;
 import com.cylerix.reparatieapp.R;
@@ -36,9 +37,9 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The first resume after creation stays silent; later ones report index 3 to the callback.
+		// The first resume after creation stays silent; later ones report MENU_SETTINGS to the callback.
 		if (!_startUp)
-			_callback.onFragmentStart(3);
+			_callback.onFragmentStart(ActivityMain.MENU_SETTINGS);
 		else
 			_startUp = false;
 	}

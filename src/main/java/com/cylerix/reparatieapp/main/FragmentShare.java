@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cylerix.reparatieapp.ActivityMain;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.interfaces.FragmentMenuable;
 import com.cylerix.reparatieapp.network.NetworkUtil;
@@ -38,9 +39,9 @@ public class FragmentShare extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The first resume after creation stays silent; later ones report index 2 to the callback.
+		// The first resume after creation stays silent; later ones report MENU_SHARE to the callback.
 		if (!_startUp)
-			_callback.onFragmentStart(2);
+			_callback.onFragmentStart(ActivityMain.MENU_SHARE);
 		else
 			_startUp = false;
 	}

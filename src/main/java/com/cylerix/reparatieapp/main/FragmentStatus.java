@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cylerix.reparatieapp.ActivityMain;
 import com.cylerix.reparatieapp.R;
 import com.cylerix.reparatieapp.data.json.Report;
 import com.cylerix.reparatieapp.data.task.DataTask;
@@ -131,8 +132,8 @@ public class FragmentStatus extends Fragment implements View.OnClickListener
          else getBuildingData();
       }
 
-		// The activity is notified with index 1 on every resume except the first.
-		if (!_startUp) _callback.onFragmentStart(1);
+		// The activity is notified with MENU_STATUS on every resume except the first.
+		if (!_startUp) _callback.onFragmentStart(ActivityMain.MENU_STATUS);
       else _startUp = false;
 	}
 	
