@@ -55,9 +55,9 @@ public class ActivityCorpLocationsList extends Activity implements AdapterView.O
 		subHeader.setText(corporation.getName());
 		
 		//-- Get the list view
-		ListView office = (ListView) findViewById(R.id.corpinfo_list_view);
-		office.setAdapter(_listAdapter);
-		office.setOnItemClickListener(this); 
+		ListView officeList = (ListView) findViewById(R.id.corpinfo_list_view);
+		officeList.setAdapter(_listAdapter);
+		officeList.setOnItemClickListener(this); 
 	}
 
 	@Override

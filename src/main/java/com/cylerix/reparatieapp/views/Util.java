@@ -170,7 +170,7 @@ public class Util
 		boolean bReturn = false;
 		BitmapFactory.Options oOptions = new BitmapFactory.Options();
 		Drawable oScaledDrawable = null;
-		float fNow;
+		float fScale;
 		Bitmap oBitmap;
 
 		oOptions.inDensity = density;
@@ -184,13 +184,13 @@ public class Util
 			return false;
 		}
 
-		fNow = getScreenScale(oOptions, checkExifRotated(context.getResources(), path, oScaledDrawable));
+		fScale = getScreenScale(oOptions, checkExifRotated(context.getResources(), path, oScaledDrawable));
 
 		oOptions = new BitmapFactory.Options();
 		oOptions.inDensity = density;
 		oOptions.inJustDecodeBounds = false;
 		oOptions.inPurgeable = true;
-		oOptions.inSampleSize = (int) fNow;
+		oOptions.inSampleSize = (int) fScale;
 
 		oScaledDrawable = getImageDrawable(context, path, oOptions);
 
@@ -206,9 +206,9 @@ public class Util
 
 		// Example: 750 x 500 after subsampling gives 750/640 = 1.17 and 500/450 = 1.11, so 1.17,
 		// which resizes to about 640 x 427.
-		fNow = getSaveScale(oOptions, context, checkExifRotated(context.getResources(), path, oScaledDrawable));
+		fScale = getSaveScale(oOptions, context, checkExifRotated(context.getResources(), path, oScaledDrawable));
 
-		if (fNow != -1)
+		if (fScale != -1)
 		{
 
 			Drawable oPreExifDrawable = null;
@@ -230,8 +230,8 @@ public class Util
 					// A scale below 1 enlarges the image. A 320 x 225 image gives 0.5 and is
 					// scaled up to 640 x 450.
 					oBitmap = Bitmap.createScaledBitmap(oBitmap,
-							Math.round((1 / fNow) * oBitmap.getWidth()),
-							Math.round((1 / fNow) * oBitmap.getHeight()),
+							Math.round((1 / fScale) * oBitmap.getWidth()),
+							Math.round((1 / fScale) * oBitmap.getHeight()),
 							true
 					);
 					oPreExifDrawable = new BitmapDrawable(context.getResources(), oBitmap);
@@ -424,10 +424,10 @@ public class Util
 	/**
 	 * Converts a dp value to whole pixels, so 16 at density 2.0 gives 32.
 	 */
-	public static int getPixelSize(Context context, float density)
+	public static int getPixelSize(Context context, float dp)
 	{
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return Math.round(density * metrics.density);
+		return Math.round(dp * metrics.density);
 	}
 
 
@@ -672,7 +672,7 @@ public class Util
 	{
 		// Uses the Dutch locale so lowercasing follows Dutch rules rather than the device default.
 		char[] valueArray = value.toLowerCase(new Locale("nl")).toCharArray();
-		boolean bWhiteSpace = false;
+		boolean bInWord = false;
 
 		if (valueArray.length > 0)
 		{
@@ -682,15 +682,15 @@ public class Util
 		for (int xx = 0; xx < valueArray.length; xx++)
 		{
 			// First letter of a word: capitalize it
-			if ((bWhiteSpace == false) && (Character.isLetter(valueArray[xx])))
+			if ((bInWord == false) && (Character.isLetter(valueArray[xx])))
 			{
 				valueArray[xx] = Character.toUpperCase(valueArray[xx]);
-				bWhiteSpace = true;
+				bInWord = true;
 			}
 			// There is a whitespace, so the next letter starts a new word
 			else if (Character.isWhitespace(valueArray[xx]))
 			{
-				bWhiteSpace = false;
+				bInWord = false;
 			}
 		}
 
