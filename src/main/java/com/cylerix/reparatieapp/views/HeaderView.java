@@ -57,9 +57,7 @@ public class HeaderView extends LinearLayout
 		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		li.inflate(R.layout.view_header, this, true);
 		
-		// The numeric indexes read below are positions in R.styleable.Header. Reordering that
-		// styleable changes which value each call reads. HeaderViewDefaults supplies the
-		// fallbacks.
+		// HeaderViewDefaults supplies the fallbacks.
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.Header,
 				0,
@@ -84,10 +82,10 @@ public class HeaderView extends LinearLayout
 		_subTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		//Setup view from XML arguments
-		setLogoStyle(a.getInt(2, STYLE_ICON));
-		setButtonStyle(a.getInt(3, BUTTON_STYLE_NONE));
-		setText(a.getString(1));
-		setSubText(a.getString(0));
+		setLogoStyle(a.getInt(R.styleable.Header_logoStyle, STYLE_ICON));
+		setButtonStyle(a.getInt(R.styleable.Header_rightButton, BUTTON_STYLE_NONE));
+		setText(a.getString(R.styleable.Header_headerText));
+		setSubText(a.getString(R.styleable.Header_headerSubText));
 		
 		// The TypedArray must be recycled only after every attribute has been read.
 		a.recycle();

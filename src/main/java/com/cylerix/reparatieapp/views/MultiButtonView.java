@@ -118,15 +118,15 @@ public class MultiButtonView extends LinearLayout
 		_textView = (TextView) findViewById(R.id.multi_button_text);
 		
 		//Get user configured variables
-		_buttonHeight = a.getInt(4, BUTTON_HEIGHT_DEFAULT);
-		_backgroundColor = a.getColor(1, getResources().getColor(R.color.blue));
-		_backgroundDrawable = a.getDrawable(2);
+		_buttonHeight = a.getInt(R.styleable.MultiButton_buttonHeight, BUTTON_HEIGHT_DEFAULT);
+		_backgroundColor = a.getColor(R.styleable.MultiButton_backgroundColor, getResources().getColor(R.color.blue));
+		_backgroundDrawable = a.getDrawable(R.styleable.MultiButton_backgroundImage);
 		// This must be read before setBackgroundImage, which applies it.
-		_backgroundScaleType = a.getInt(3, SCALE_TYPE_CENTER_CROP);
-		_arrowColor = a.getColor(0, getResources().getColor(R.color.white));
-		_text = a.getString(5);
-		_textColor = a.getInt(6, getResources().getColor(R.color.gray));
-		_textSize = a.getInt(7, TEXT_SIZE_DEFAULT);
+		_backgroundScaleType = a.getInt(R.styleable.MultiButton_backgroundScaleType, SCALE_TYPE_CENTER_CROP);
+		_arrowColor = a.getColor(R.styleable.MultiButton_arrowColor, getResources().getColor(R.color.white));
+		_text = a.getString(R.styleable.MultiButton_text);
+		_textColor = a.getInt(R.styleable.MultiButton_textColor, getResources().getColor(R.color.gray));
+		_textSize = a.getInt(R.styleable.MultiButton_textSize, TEXT_SIZE_DEFAULT);
 		
 		//Call setters for user variables
 		setButtonHeight(_buttonHeight);

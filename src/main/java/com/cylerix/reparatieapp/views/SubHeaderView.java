@@ -44,14 +44,13 @@ public class SubHeaderView extends LinearLayout
 
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SubHeader, 0, R.style.SubHeaderViewDefaults);
 
-		// Attribute indices within R.styleable.SubHeader
-		_colorText = typedArray.getColor(3, getResources().getColor(R.color.white));
-		_colorBackground = typedArray.getColor(0, getResources().getColor(R.color.blue));
+		_colorText = typedArray.getColor(R.styleable.SubHeader_textColor, getResources().getColor(R.color.white));
+		_colorBackground = typedArray.getColor(R.styleable.SubHeader_backgroundColor, getResources().getColor(R.color.blue));
 		// _textView is still null here, so setText only stores the value. setLines then inflates
 		// the layout and copies the stored text and both colors into it, so the colors must be
 		// read before it runs.
-		setText(typedArray.getString(2));
-		setLines(typedArray.getInt(1, LINES_ONE));
+		setText(typedArray.getString(R.styleable.SubHeader_text));
+		setLines(typedArray.getInt(R.styleable.SubHeader_lines, LINES_ONE));
 		setTextColor(_colorText);
 		setBackgroundColor(_colorBackground);
 
