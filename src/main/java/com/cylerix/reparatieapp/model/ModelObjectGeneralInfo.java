@@ -53,9 +53,7 @@ public class ModelObjectGeneralInfo extends ModelObject {
 		_generalInfo.delete(0, _generalInfo.length());
 		
 		//Preserve line breaks in HTML when using a HTML formatted string as source!
-		String tmppp = generalInfo.replace(Character.toString((char)10), "<br>");
-		
-		_generalInfo.append(tmppp);
+		_generalInfo.append(generalInfo.replace(Character.toString((char)10), "<br>"));
 	}
 	public String getTermsConditions() {
 		return _termsConditions.toString();

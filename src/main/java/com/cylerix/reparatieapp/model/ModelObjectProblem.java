@@ -46,8 +46,7 @@ public class ModelObjectProblem
   {
     // Only "/ " with the trailing space becomes a line break. "A/ B" becomes "A\nB", while "A/B"
     // stays unchanged.
-    String name = _name.toString().replace("/ ", "\n");
-    return name;
+    return _name.toString().replace("/ ", "\n");
   }
 
   // -------------------------------------------------------------------------
@@ -97,8 +96,7 @@ public class ModelObjectProblem
     _reference.delete(0, _reference.length());
     // The reference is stored with a "z" prefix and dots turned into underscores, so "1.2" becomes
     // "z1_2". A null argument becomes "znull".
-    String safeReference = ("z" + reference).replace(".","_");
-    _reference.append(safeReference);
+    _reference.append(("z" + reference).replace(".","_"));
   }
 
   // -------------------------------------------------------------------------
