@@ -171,7 +171,7 @@ public class ModelObjectEmergency extends ModelObject implements Parcelable, Com
 	}
 
 	//Required >> Parcelable
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		// The write order is the Parcel constructor's read order. A new field has to go at the
 		// same position in both.
 		out.writeString(getModelName());
@@ -185,10 +185,10 @@ public class ModelObjectEmergency extends ModelObject implements Parcelable, Com
 	}
 	
 	//Required >> Comparable
-    public int compareTo(ModelObjectEmergency arg0) {    	
+    public int compareTo(ModelObjectEmergency moCompare) {    	
     	// Plain string order on role code, so "10" sorts before "9" and empty codes sort first.
     	// Equal role codes give 0.
-    	return getRoleCode().compareTo(arg0.getRoleCode());
+    	return getRoleCode().compareTo(moCompare.getRoleCode());
     }
 
 }

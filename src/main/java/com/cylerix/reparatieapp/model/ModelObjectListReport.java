@@ -77,7 +77,7 @@ public class ModelObjectListReport extends ModelObject implements Parcelable, Co
 	}
 
 	@Override //Required >> Parcelable
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(getModelName());
 		out.writeString(getId());
 		out.writeString(getObjectNameId());

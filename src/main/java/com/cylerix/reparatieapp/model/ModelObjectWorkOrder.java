@@ -229,12 +229,12 @@ public class ModelObjectWorkOrder extends ModelObject
 	}
 	
 	/**
-	 * @param workOrderId the work order status to set
+	 * @param workOrderStatus the workOrderStatus to set
 	 */
-	public void setWorkOrderStatus(String workOrderId)
+	public void setWorkOrderStatus(String workOrderStatus)
 	{
 		this._workOrderStatus.delete(0, this._workOrderStatus.length());
-		this._workOrderStatus.append(workOrderId);
+		this._workOrderStatus.append(workOrderStatus);
 	}
 	
 	/**
