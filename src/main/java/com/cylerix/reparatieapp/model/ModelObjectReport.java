@@ -17,7 +17,7 @@ public class ModelObjectReport extends ModelObject
 	public static final String SUPPLIER_NAME			= "SupplierName";
 	public static final String PLAN_WORK_ORDER 			= "PlanWorkorder";
 	public static final String MESSAGE_TEXT 			= "MessageText";
-	public static final String COMMOM_AREA 	= "CommonArea";
+	public static final String COMMON_AREA 	= "CommonArea";
 	
 	// Data
 	private StringBuffer _id 						= new StringBuffer("");
@@ -320,7 +320,7 @@ public class ModelObjectReport extends ModelObject
 		_propertyNames[1] = OBJECT_NAME_ID;
 		_propertyNames[2] = PLAN_WORK_ORDER;
 		_propertyNames[3] = MESSAGE_TEXT;
-		_propertyNames[4] = COMMOM_AREA;
+		_propertyNames[4] = COMMON_AREA;
 		_propertyNames[5] = SUPPLIER;
 		_propertyNames[6] = SUPPLIER_NAME;
 	}
