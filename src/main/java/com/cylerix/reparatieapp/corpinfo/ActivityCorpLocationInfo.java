@@ -75,7 +75,7 @@ public class ActivityCorpLocationInfo extends Activity implements View.OnClickLi
 		// uses the raw phone text.
 		_phoneButton.setText(Html.fromHtml("<u>" + _moOffice.getPhone().replace("\n", "<br/>") + "</u>"));
 		postalAddress.setText(getString(R.string.corpinfo_office_po_box) + 
-				" " + _moOffice.getPoNumbe() + 
+				" " + _moOffice.getPoNumber() + 
 				"\n" + _moOffice.getPoPostalCode() +
 				" " + _moOffice.getPoCity());
 		openingHours.setText(Html.fromHtml(_moOffice.getOpeningHours().replace("\n", "<br/>")));

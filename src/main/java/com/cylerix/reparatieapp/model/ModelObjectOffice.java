@@ -196,7 +196,7 @@ public class ModelObjectOffice
     _poCity.append(poCity);
   }
 
-  public String getPoNumbe()
+  public String getPoNumber()
   {
     return _poNumber.toString();
   }
@@ -373,7 +373,7 @@ public class ModelObjectOffice
     out.writeString(getOpeningHours());
     out.writeString(getPhone());
     out.writeString(getPoCity());
-    out.writeString(getPoNumbe());
+    out.writeString(getPoNumber());
     out.writeString(getPoPostalCode());
     out.writeString(getPoStreet());
     out.writeString(getPostalCode());
