@@ -299,6 +299,7 @@ public class ReportTest extends AppDriver {
 		ActivityMain main = launch(ActivityMain.class);
 		click(main.findViewById(R.id.button_start_report));
 		ActivityReport report = nextActivity(ActivityReport.class);
+		idleUntil("the problem types", () -> button(report, "Keuken") != null);
 		click(report.findViewById(R.id.button_start_emergency));
 
 		ListView groups = (ListView) report.findViewById(R.id.emergency_list_view);
