@@ -2,6 +2,7 @@ package com.cylerix.reparatieapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,8 @@ public class ReportTest extends AppDriver {
 		Uri photo = storeImage("IMG_0001.jpg", "image/jpeg", "jpg");
 		ActivityReport report = openDefect("Keuken", "Aanrecht", "Kraan", "Kraan lekt");
 
-		pickPhoto(report, photo);
+		// The app's own folder on the external storage can't be had: the chooser offers the gallery alone.
+		assertNull(pickPhoto(report, photo).getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
 		assertEquals(str(R.string.report_photo_edit), text(report, R.id.photo_text));
 		click(report.findViewById(R.id.photo_left_image));
 		ActivityPreviewImage preview = nextActivity(ActivityPreviewImage.class);
@@ -186,6 +188,8 @@ public class ReportTest extends AppDriver {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoTakenWithTheCameraIsAttachedAndUploaded() throws Exception {
 		storeImage("IMG_0002.jpg", "image/jpeg", "jpg");
+		// The app's own folder lies on that storage too, as on a device.
+		ShadowEnvironment.setExternalStoragePublicDirectory(pictures);
 		ActivityReport report = openDefect("Keuken", "Aanrecht", "Kraan", "Kraan lekt");
 
 		click(report.findViewById(R.id.photo_layout));
@@ -398,7 +402,7 @@ public class ReportTest extends AppDriver {
 	}
 
 	/** Taps the photo area and answers the picker with the given image. */
-	private static void pickPhoto(ActivityReport report, Uri picked) {
+	private static Intent pickPhoto(ActivityReport report, Uri picked) {
 		click(report.findViewById(R.id.photo_layout));
 		Intent chooser = shadowOf(report).getNextStartedActivityForResult().intent;
 		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -407,17 +411,17 @@ public class ReportTest extends AppDriver {
 		assertEquals("image/*", gallery.getType());
 		shadowOf(report).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 		idle();
+		return chooser;
 	}
 
 	/**
 	 * A real image in the MediaStore, whose files lie on an external storage in a directory under
-	 * /mnt, where the app accepts photos; the app's own folder lies there too, as on a device. The
-	 * directory is the same for the whole run, as the app's file provider keeps the first one.
+	 * /mnt, where the app accepts photos. The directory is the same for the whole run, as the app's
+	 * file provider keeps the first one.
 	 */
 	private Uri storeImage(String name, String mimeType, String format) throws Exception {
 		pictures = Files.createDirectories(Paths.get("/mnt", "reporttest" + ProcessHandle.current().pid()));
 		ShadowEnvironment.setExternalStorageDirectory(pictures);
-		ShadowEnvironment.setExternalStoragePublicDirectory(pictures);
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);

@@ -722,18 +722,26 @@ public class FragmentDefect extends Fragment implements View.OnClickListener, Ad
 		galleryIntent.setType("image/*");
 		galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 		
-		// The camera writes through the file provider into the app's pictures folder on the
-		// external storage; onActivityResult then takes that file as the photo.
-		Uri tempUri = FileProvider.getUriForFile(getActivity(), FILE_PROVIDER, cameraFile());
-		
-		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		
-		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT , tempUri);
-		
 		Intent chooserIntent = Intent.createChooser(galleryIntent, "Select or take a new Picture");
 		
-		// Adds the camera as an extra entry next to the gallery apps in one chooser.
-		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
+		// The camera writes through the file provider into the app's pictures folder on the
+		// external storage; onActivityResult then takes that file as the photo. Where that
+		// folder can't be had, or lies outside the provider's root, the chooser offers the
+		// gallery alone.
+		try
+		{
+			Uri tempUri = FileProvider.getUriForFile(getActivity(), FILE_PROVIDER, cameraFile());
+			
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT , tempUri);
+			
+			// Adds the camera as an extra entry next to the gallery apps in one chooser.
+			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
+		}
+		catch(IllegalArgumentException e)
+		{
+		}
 		
 		startActivityForResult(chooserIntent, SELECT_PICTURE);
 	}
